@@ -1,0 +1,30 @@
+package com.drabetec.doelsumbangberkah;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Listens for SetRingtoneService results. It is registered in onStart and unregistered in onStop,
+ * and holds the activity it was built for.
+ */
+public class Audio133171$SetRingtoneReceiver extends BroadcastReceiver {
+	final Audio133171 activity;
+
+	public Audio133171$SetRingtoneReceiver(Audio133171 activity) {
+		super();
+
+		this.activity = activity;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+
+		// Both results are currently ignored.
+		if (!"com.drabetec.doelsumbangberkah.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			"com.drabetec.doelsumbangberkah.SetRingtoneService.ERROR".equals(action);
+		}
+	} // onReceive
+
+} // SetRingtoneReceiver

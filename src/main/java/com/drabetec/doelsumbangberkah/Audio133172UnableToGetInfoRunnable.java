@@ -1,0 +1,21 @@
+package com.drabetec.doelsumbangberkah;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and shows a long toast (1 is LENGTH_LONG) saying track info could not be
+ * fetched.
+ */
+final class Audio133172UnableToGetInfoRunnable implements Runnable {
+   final Audio133172 activity;
+
+   Audio133172UnableToGetInfoRunnable(Audio133172 activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void run() {
+      this.activity.removeDialog(3);
+      Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+   }
+}

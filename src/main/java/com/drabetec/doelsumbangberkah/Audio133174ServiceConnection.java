@@ -1,0 +1,71 @@
+package com.drabetec.doelsumbangberkah;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the playback service and brings the activity's playlist in line with the
+ * one the service already holds.
+ */
+final class Audio133174ServiceConnection implements ServiceConnection {
+   final Audio133174 activity;
+
+   Audio133174ServiceConnection(Audio133174 activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onServiceConnected(ComponentName name, IBinder binder) {
+      // The binder must be a ServiceBinder whose service is an AudioService; any other binder
+      // throws ClassCastException here.
+      this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
+      this.activity.audioServiceBound = true;
+      this.activity.updateControls();
+      Audio133174.access$4000();
+      if(this.activity.audioService.getState() == PlaybackState.Paused) {
+         Audio133174.access$6800(this.activity);
+      }
+
+      // Reconciliation runs only when the activity has a playlist; otherwise the connection just
+      // updates controls.
+      if(this.activity.playlist != null && this.activity.audioService != null) {
+         Playlist current = this.activity.audioService.getPlaylist();
+         if(current != null && current.size() != 0) {
+            // the service already holds a playlist; adopt it if it differs from ours
+            if(this.activity.playlist.differsFrom(current)) {
+               // The service's non-empty playlist wins over the activity's, and the list adapter
+               // is pointed at it so both show the same items.
+               this.activity.playlist = current;
+               this.activity.audioService.refresh();
+               AudioService service = this.activity.audioService;
+               service.configure(Audio133174.access$4800());
+               Audio133174.access$4800();
+               PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
+               if(adapter != null) {
+                  adapter.setPlaylist(current);
+               }
+            }
+         } else {
+            // The service holds no playlist or an empty one, so it takes the activity's.
+            this.activity.audioService.setPlaylist(this.activity.playlist);
+            this.activity.audioService.refresh();
+            AudioService service = this.activity.audioService;
+            service.configure(Audio133174.access$4800());
+         }
+
+         Audio133174.access$4800();
+         if(this.activity.playOnConnect) {
+            Audio133174.access$7600(this.activity);
+            Audio133174.access$7700(this.activity);
+         }
+      }
+
+      Audio133174.access$7100(this.activity);
+   }
+
+   @Override
+   public final void onServiceDisconnected(ComponentName name) {
+      this.activity.audioServiceBound = false;
+   }
+}

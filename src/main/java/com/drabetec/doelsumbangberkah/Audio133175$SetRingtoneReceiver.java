@@ -1,0 +1,29 @@
+package com.drabetec.doelsumbangberkah;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives results from SetRingtoneService. The activity registers it in onStart and unregisters
+ * it in onStop.
+ */
+public class Audio133175$SetRingtoneReceiver extends BroadcastReceiver
+{
+	final Audio133175 activity;
+
+	public Audio133175$SetRingtoneReceiver(Audio133175 activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		String action = intent.getAction();
+		if (!"com.drabetec.doelsumbangberkah.SetRingtoneService.RINGTONE_SET".equals(action))
+		{
+			"com.drabetec.doelsumbangberkah.SetRingtoneService.ERROR".equals(action);
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.drabetec.doelsumbangberkah;
+
+import android.widget.SeekBar;
+
+final class SeekListener implements SeekBar.OnSeekBarChangeListener {
+    final Audio133171 activity;
+
+    SeekListener(Audio133171 audio133171) {
+        this.activity = audio133171;
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) { }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progressTime, boolean fromUser) {
+        // Only user drags act here. Calls to setProgress made from code are ignored.
+        if (fromUser && this.activity.audioService != null) {
+            if (this.activity.isPlayingPlaylist()) {
+                // Seeking happens only while a playlist plays, but the time label follows the
+                // thumb either way.
+                this.activity.audioService.seekTo(progressTime);
+            }
+            this.activity.setCurrentTime(Audio133171.access$3000(progressTime));
+        }
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) { }
+}

@@ -1,0 +1,30 @@
+package com.drabetec.doelsumbangberkah;
+
+final class TrackCallback implements ErrorCallback {
+    final AudioItem item;
+    final Audio133171 activity;
+
+    TrackCallback(Audio133171 audio133171, AudioItem audioItem) {
+        this.activity = audio133171;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(PlayResult playResult) {
+        Audio133171.access$3700(this.activity, this.item, playResult);
+    }
+
+    @Override
+    public final void onError(String url, int position) {
+        String debugMsg = new StringBuilder().append("onError: ").append(position).append(" for: ").append(url).toString();
+        // Codes -3 and -1 store the url in lastBadHtml. All other codes change nothing.
+        switch(position) {
+            case -3:
+            case -1:
+                this.activity.lastBadHtml = url;
+                break;
+            default:
+                break;
+        }
+    }
+}
