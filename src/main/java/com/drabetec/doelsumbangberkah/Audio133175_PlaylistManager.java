@@ -124,7 +124,7 @@ public class Audio133175_PlaylistManager extends IntentService {
 
 	/**
 	 * Static so the playlist outlives this service instance between intents and can be read by
-	 * other components through getCurrentPlaylist.
+	 * other components through getPlaylist.
 	 */
 	private static Playlist currentPlaylist;
 
@@ -179,11 +179,11 @@ public class Audio133175_PlaylistManager extends IntentService {
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
-	static Playlist getCurrentPlaylist() {
+	static Playlist getPlaylist() {
 		return currentPlaylist;
 	}
 
-	static void setCurrentPlaylist(Playlist pl) {
+	static void setPlaylist(Playlist pl) {
 		currentPlaylist = pl;
 	}
 
@@ -203,7 +203,7 @@ public class Audio133175_PlaylistManager extends IntentService {
 					Playlist pl = loadPlaylist(filename, maxAge);
 					// Checks the service flag and the file and expander states, since a cancel may
 					// arrive while the file is being read.
-					if (cancelled || (playlistFile != null && playlistFile.isCancelled()) || (playlistExpander != null && playlistExpander.isCancelled())) {
+					if (cancelled || (playlistFile != null && playlistFile.isFinished()) || (playlistExpander != null && playlistExpander.isCancelled())) {
 						updateStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else if (pl != null) {
@@ -211,7 +211,7 @@ public class Audio133175_PlaylistManager extends IntentService {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(INTENT_PLAYLIST_LOADED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// Set before sending, so receivers calling getCurrentPlaylist see the
+							// Set before sending, so receivers calling getPlaylist see the
 							// new playlist.
 							currentPlaylist = pl;
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
@@ -260,9 +260,9 @@ public class Audio133175_PlaylistManager extends IntentService {
 								String[] titles = res.getStringArray(titles_res_id);
 								String[] descriptions = res.getStringArray(descriptions_res_id);
 								String[] trackTypes = res.getStringArray(track_types_res_id);
-								pl = playlistExpander.tracks(origPlaylist.getTracks()).with(origPlaylist.getCreated()).with(origPlaylist.getDescription()).with(origPlaylist.getModified())
-												.resources(files, titles, descriptions, trackTypes)
-												.expand();
+								pl = playlistExpander.setTracks(origPlaylist.getTracks()).setDescription(origPlaylist.getDescription())
+												.addTracks(files, titles, descriptions, trackTypes)
+												.build();
 							}
 						}
 					}
@@ -343,11 +343,11 @@ public class Audio133175_PlaylistManager extends IntentService {
 				// Taken before the read, so time spent reading does not count toward the file's
 				// age.
 				final long currentTime = System.currentTimeMillis();
-				playlistFile.read(this, filename);
+				playlistFile.load(this, filename);
 				// A failed read returns without updating status, so the caller's NOT_LOADED
 				// broadcast then carries LOADING.
-				if (playlistFile.isCancelled() || playlistFile.isFailed()) return null;
-				final long age = currentTime - playlistFile.timestamp;
+				if (playlistFile.isFinished() || playlistFile.hasError()) return null;
+				final long age = currentTime - playlistFile.lastModified;
 				// A negative age means the saved timestamp is in the future and counts as stale.
 				// With the one-day default, a file saved 2 hours ago (7,200,000 ms) is fresh, one
 				// saved 25 hours ago (90,000,000 ms) is stale.
@@ -376,7 +376,7 @@ public class Audio133175_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				playlistFile.write(this, filename);
+				playlistFile.save(this, filename);
 				updateStatus(PlaylistStatus.SAVED);
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction(INTENT_PLAYLIST_SAVED);
@@ -398,10 +398,10 @@ public class Audio133175_PlaylistManager extends IntentService {
 		// While status is SAVING the file is not marked cancelled, so a write under way is not cut
 		// short by the service being destroyed.
 		if (status != PlaylistStatus.SAVING) {
-			if (playlistFile != null && (playlistFile.isReading() || playlistFile.isWriting()))
-				playlistFile.state = CancelState.CANCELLED;
+			if (playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving()))
+				playlistFile.cancelState = CancelState.CANCELLED;
 		}
-		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isWaiting())) playlistExpander.cancel();
+		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) playlistExpander.cancel();
 		super.onDestroy();
 	}
 
@@ -414,7 +414,7 @@ public class Audio133175_PlaylistManager extends IntentService {
 				// and later load or expand intents report as cancelled.
 				cancelled = true;
 				if (playlistFile != null) {
-					playlistFile.state = CancelState.CANCELLED;
+					playlistFile.cancelState = CancelState.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();

@@ -6,7 +6,7 @@ final class EnumSwitchMaps {
      * Entries start at 1 because 0 marks an ordinal without a case, which falls to the default
      * branch. Each array is sized by values().length so every ordinal fits.
      */
-    static final int[] shuffleModeMap = new int[ShuffleMode.values().length];
+    static final int[] shuffleModeMap = new int[PlayOrder.values().length];
     static final int[] playlistResultMap;
     static final int[] playBackStateMap;
     static final int[] repeatModeMap;
@@ -14,25 +14,25 @@ final class EnumSwitchMaps {
         // Each constant is guarded on its own. A constant missing at run time leaves its slot at 0
         // instead of failing class initialization.
         try {
-            shuffleModeMap[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            shuffleModeMap[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ignore) { }
 
         try {
-            shuffleModeMap[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            shuffleModeMap[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ignore) { }
 
-        playlistResultMap = new int[PlaylistResult.values().length];
+        playlistResultMap = new int[PlaylistStatus.values().length];
 
         try {
-            playlistResultMap[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError ignore) { }
-
-        try {
-            playlistResultMap[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+            playlistResultMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignore) { }
 
         try {
-            playlistResultMap[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+            playlistResultMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError ignore) { }
+
+        try {
+            playlistResultMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignore) { }
 
         playBackStateMap = new int[PlaybackState.values().length];

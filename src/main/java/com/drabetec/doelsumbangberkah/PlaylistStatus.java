@@ -1,0 +1,11 @@
+package com.drabetec.doelsumbangberkah;
+
+/**
+ * Status of a playlist manager, kept by name in its preferences and in the STATUS extra.
+ */
+enum PlaylistStatus {
+	UNKNOWN,
+	LOADING, FRESH, STALE, NOT_FOUND, ERROR_LOADING, CANCELLED_LOADING,
+	EXPANDING, EXPANDED, ERROR_EXPANDING, CANCELLED_EXPANDING,
+	SAVING, SAVED, ERROR_SAVING
+}

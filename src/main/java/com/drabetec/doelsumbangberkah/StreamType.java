@@ -1,0 +1,8 @@
+package com.drabetec.doelsumbangberkah;
+
+/**
+ * The preferred kind of stream.
+ */
+enum StreamType {
+	STREAM
+}
