@@ -97,6 +97,7 @@ public class AudioCacheService extends Service implements CacheStore {
     /** Common initialization code goes here */
     @Override
     public void onCreate() {
+        NetworkUtils.init(this);
         // Replaces the shared EMPTY instance, so the listener below is not attached to an object
         // other code may also hold.
         if (mCache == null || mCache == AudioCacheMap.EMPTY) {
@@ -342,9 +343,9 @@ public class AudioCacheService extends Service implements CacheStore {
     }
     
     @Override
-    public final String getCacheDir() {
+    public final String getCacheDirPath() {
         return mCache != null 
-                ? mCache.getCacheDir() 
+                ? mCache.getCacheDirPath() 
                 : "";
     }
     
@@ -483,7 +484,7 @@ public class AudioCacheService extends Service implements CacheStore {
                     // The cache directory is created before the downloader starts so it can write
                     // into it. The mkdirs result is ignored, and a directory that already exists
                     // is fine.
-                    final File dir = new File(mCache.getCacheDir());
+                    final File dir = new File(mCache.getCacheDirPath());
                     dir.mkdirs();
                     
                     final String file = mCache.createPath(from);
