@@ -77,7 +77,7 @@ public class PlaylistManagerTest {
 		Playlist loaded = Audio133171_PlaylistManager.getPlaylist();
 		assertTrue(loaded.hasSameTracks(expanded));
 		assertEquals(2, loaded.getCurrentIndex());
-		assertEquals("Remote file 1", loaded.getCurrentItem().getDescription());
+		assertEquals("A plucked note downloaded from the local server", loaded.getCurrentItem().getDescription());
 		assertEquals(PlaylistStatus.FRESH, Audio133171_PlaylistManager.readStatus(app));
 	}
 
