@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads tags from an asset file in the background and reports them to the listener on the main
  * thread.
@@ -57,7 +59,11 @@ public final class MetadataTask extends AsyncTask implements MetadataSource {
                 e2.printStackTrace();
             } finally {
                 // Released on every path, including the successful return.
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e3) {
+                    e3.printStackTrace();
+                }
             }
         }
 
