@@ -122,11 +122,11 @@ public class AudioServiceTest {
 		assertEquals(-1, service.getDuration());
 		play(0);
 
-		assertEquals(track("Track 1"), takeEvents());
+		assertEquals(track("Sine Tone"), takeEvents());
 		assertTrue(service.isPlaying() && service.hasTrack() && !service.isStreaming());
 		assertEquals(2000, service.getDuration());
 		assertEquals(PlaybackState.Playing, playlist.getPlayerState());
-		assertEquals("Track 1", service.getCurrentItem().getTitle());
+		assertEquals("Sine Tone", service.getCurrentItem().getTitle());
 	}
 
 	@Test
@@ -140,7 +140,7 @@ public class AudioServiceTest {
 
 		takeEvents();
 		play(0);
-		assertEquals(Arrays.asList("Playing Track 1"), takeEvents());
+		assertEquals(Arrays.asList("Playing Sine Tone"), takeEvents());
 		assertEquals(position, service.getPosition());
 	}
 
@@ -149,7 +149,7 @@ public class AudioServiceTest {
 		play(0);
 		takeEvents();
 		send(service.getNextAction(), -1);
-		assertEquals(track("Track 2"), takeEvents());
+		assertEquals(track("Rising Sweep"), takeEvents());
 		assertEquals(1, playlist.getCurrentIndex());
 
 		send(service.getPrevAction(), -1);
@@ -183,20 +183,20 @@ public class AudioServiceTest {
 		play(3);
 		takeEvents();
 		endTrack();
-		assertEquals(track("Track 1"), takeEvents());
+		assertEquals(track("Sine Tone"), takeEvents());
 
 		service.setRepeatMode(RepeatMode.ONE_TRACK);
 		endTrack();
-		assertEquals(track("Track 1"), takeEvents());
+		assertEquals(track("Sine Tone"), takeEvents());
 
 		service.setRepeatMode(RepeatMode.OFF);
 		assertEquals(RepeatMode.OFF, playlist.getRepeatMode());
 		endTrack();
-		assertEquals(track("Track 2"), takeEvents());
+		assertEquals(track("Rising Sweep"), takeEvents());
 		play(3);
 		takeEvents();
 		endTrack();
-		assertEquals(Arrays.asList("Stopped Live"), takeEvents());
+		assertEquals(Arrays.asList("Stopped Live Stream"), takeEvents());
 		assertTrue(service.isStopped() && !service.hasTrack());
 		assertEquals(-1, service.getPosition());
 	}
@@ -215,8 +215,8 @@ public class AudioServiceTest {
 	public void aSourceThatFailsStopsAndSendsError() {
 		ShadowMediaPlayer.addException(DataSource.toDataSource(REMOTE), new IOException("refused"));
 		play(2);
-		assertEquals(Arrays.asList("TRACK_CHANGED", "TEXT Remote 1", "Preparing Remote 1", "Stopped Remote 1",
-				"ERROR Unable to play Remote 1 (refused)"), takeEvents());
+		assertEquals(Arrays.asList("TRACK_CHANGED", "TEXT Remote Chime", "Preparing Remote Chime", "Stopped Remote Chime",
+				"ERROR Unable to play Remote Chime (refused)"), takeEvents());
 
 		// The player reports an error half a second into the live stream.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -229,7 +229,7 @@ public class AudioServiceTest {
 		play(3);
 		takeEvents();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertEquals(Arrays.asList("Stopped Live", "ERROR Unable to play Live (error 1, -1004)"), takeEvents());
+		assertEquals(Arrays.asList("Stopped Live Stream", "ERROR Unable to play Live Stream (error 1, -1004)"), takeEvents());
 		assertTrue(service.isStopped());
 	}
 
