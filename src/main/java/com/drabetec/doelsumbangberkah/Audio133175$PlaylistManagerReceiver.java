@@ -27,14 +27,14 @@ public class Audio133175$PlaylistManagerReceiver extends BroadcastReceiver
 			// updateService is false when there is no service, or when the service holds a
 			// different playlist. The test compares against the activity's old playlist, before it
 			// is replaced below.
-			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
+			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().hasSameTracks(activity.playlist))
 			{
 				updateService = false;
 			}
 			// Stored modes override whatever the loaded playlist carried.
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlayOrder();
-			Playlist playlist = Audio133175_PlaylistManager.getCurrentPlaylist();
+			Playlist playlist = Audio133175_PlaylistManager.getPlaylist();
 			if (playlist != null)
 			{
 				activity.playlist = playlist;
@@ -49,7 +49,7 @@ public class Audio133175$PlaylistManagerReceiver extends BroadcastReceiver
 				if (updateService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.syncPlaylist();
 				}
 				activity.refreshSeekBar();
 				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused)
@@ -66,13 +66,13 @@ public class Audio133175$PlaylistManagerReceiver extends BroadcastReceiver
 		}
 		else if ("com.drabetec.doelsumbangberkah.Audio133175.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
-			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
+			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().hasSameTracks(activity.playlist))
 			{
 				updateService = false;
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlayOrder();
-			Playlist playlist = Audio133175_PlaylistManager.getCurrentPlaylist();
+			Playlist playlist = Audio133175_PlaylistManager.getPlaylist();
 			if (playlist != null)
 			{
 				activity.playlist = playlist;
@@ -84,7 +84,7 @@ public class Audio133175$PlaylistManagerReceiver extends BroadcastReceiver
 				if (updateService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.syncPlaylist();
 				}
 			}
 			// The spinner is hidden even when the manager returns no playlist.

@@ -44,6 +44,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,7 +126,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 	{
 		public void onServiceConnected(ComponentName className, IBinder service)
 		{
-			AudioService.AudioServiceBinder binder = (AudioService.AudioServiceBinder) service;
+			ServiceBinder<AudioService> binder = (ServiceBinder<AudioService>) service;
 			audioService = binder.getService();
 			bindRequested = false;
 			bound = true;
@@ -145,9 +146,11 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 	{
 		public void onServiceConnected(ComponentName className, IBinder service)
 		{
-			AudioCacheService.AudioCacheServiceBinder binder = (AudioCacheService.AudioCacheServiceBinder) service;
+			ServiceBinder<AudioCacheService> binder = (ServiceBinder<AudioCacheService>) service;
 			audioCacheService = binder.getService();
 			cacheBound = true;
+			loadTask = new LoadTask(Audio133175.this);
+			loadTask.execute();
 		}
 
 		public void onServiceDisconnected(ComponentName arg0)
@@ -229,7 +232,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 					}
 					nowPlaying += ")";
 				}
-				if (item.hasShareableUri())
+				if (item.isLink())
 				{
 					if (nowPlaying.length() > 0)
 					{
@@ -343,11 +346,11 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 		{
 			if (getListAdapter() == null)
 			{
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio133175));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio133175));
 			}
 			else
 			{
-				AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null)
 				{
 					adapter.setPlaylist(playlist);
@@ -365,7 +368,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 			// so the check runs at most once per refresh request.
 			if (needsListRefresh && playlist != null && audioService != null)
 			{
-				boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playing = playlist.hasSameTracks(audioService.getPlaylist());
 				if (audioService.isIdle() || audioService.isStopped() && !playing)
 				{
 					playTrack(0);
@@ -398,7 +401,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 			trackInfoShoutcast = new StringBuilder()
 					.append(result.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
 					.append(newline)
-					.append(getString(R.string.metadata_current_listeners, Integer.valueOf(result.getCurrentListeners()), Integer.valueOf(result.getListenerCapacity())))
+					.append(getString(R.string.metadata_current_listeners, Integer.valueOf(result.getCurrentListeners()), Integer.valueOf(result.getUniqueListeners())))
 					.append(newline)
 					.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(result.getPeakListeners())))
 					.append(newline)
@@ -425,7 +428,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 	 * no task. removeDialog(3) discards the progress dialog so it is built fresh next time.
 	 * showDialog(2) then runs onPrepareDialog, which fills the track info view.
 	 */
-	private void postTrackInfo(final AudioItem item, final PlayResult result)
+	void postTrackInfo(final AudioItem item, final PlayResult result)
 	{
 		pendingTask = null;
 		pendingTrackInfoItem = null;
@@ -495,7 +498,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 				boolean reshuffle = true;
 				if (playlist != null)
 				{
-					reshuffle = !servicePlaylist.hasSameShuffle(playlist);
+					reshuffle = !servicePlaylist.hasSameOrder(playlist);
 				}
 				if (reshuffle)
 				{
@@ -626,7 +629,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri)
 	{
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -655,7 +658,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.update();
+				audioService.syncPlaylist();
 				audioService.setStopSelf(false);
 				Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				service.putExtra("com.drabetec.doelsumbangberkah.extra.TRACK_INDEX", index);
@@ -690,12 +693,12 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.syncCheck();
-				if (!servicePlaylist.isEqualTo(playlist))
+				Playlist.validate();
+				if (!servicePlaylist.isSame(playlist))
 				{
 					// If it's not the case that they're both the same playlist,
 					// we'll have to skip this synchronization.
-					if (!servicePlaylist.isSamePlaylist(updatedPlaylist))
+					if (!servicePlaylist.hasSameTracks(updatedPlaylist))
 					{
 						return;
 					}
@@ -730,7 +733,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 				updatedPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(updatedPlaylist);
-			audioService.update();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -808,15 +811,15 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 		Intent service = new Intent("com.drabetec.doelsumbangberkah.Audio133175.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio133175_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
 		Playlist playlist = expander.
-				setPath("Audio133175/playlist_593733_495624_133175").
-				setUpdateMode(UpdateMode.AUTOMATIC).
+				setName("Audio133175/playlist_593733_495624_133175").
+				setType(PlaylistType.AUTOMATIC).
 				setPlayOrder(getPlayOrder()).
 				setRepeatMode(getRepeatMode()).
-				setOwner(getClass().getName()).
+				setOwnerClass(getClass().getName()).
 				build();
 		if (playlist != null)
 		{
-			Audio133175_PlaylistManager.setCurrentPlaylist(playlist);
+			Audio133175_PlaylistManager.setPlaylist(playlist);
 			service.putExtra("com.drabetec.doelsumbangberkah.PlaylistManager.extra.FILES_RES_ID", R.array.Audio133175_track_files);
 			service.putExtra("com.drabetec.doelsumbangberkah.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio133175_track_titles);
 			service.putExtra("com.drabetec.doelsumbangberkah.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio133175_track_descriptions);
@@ -945,7 +948,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlayingPlaylist()
 	{
-		boolean isPlayingPlaylist = (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+		boolean isPlayingPlaylist = (audioService != null && playlist != null && playlist.hasSameTracks(audioService.getPlaylist()));
 		return isPlayingPlaylist;
 	}
 
@@ -953,7 +956,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (progressHider != null && timeCurrent != null)
 		{
-			progressHider.stopHiding();
+			progressHider.stop();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
@@ -976,7 +979,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent()
 	{
 		String shareMsg = "";
-		if (audioService != null && audioService.isPrepared())
+		if (audioService != null && audioService.hasTrack())
 		{
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
@@ -984,7 +987,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 				shareMsg = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasShareableUri())
+			if (item != null && item.isLink())
 			{
 				if (shareMsg.length() > 0)
 				{
@@ -1002,7 +1005,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (shareMsg.length() == 0)
 		{
-			shareMsg = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+			shareMsg = getString(R.string.listening_to, ActionBarHelper.getActivityName(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1065,7 +1068,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 			else
 			{
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared())
+				if (audioService.hasTrack())
 				{
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null)
@@ -1139,7 +1142,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 	{
 		Intent service = new Intent("com.drabetec.doelsumbangberkah.Audio133175.PlaylistManager.action.SAVE", null, this, Audio133175_PlaylistManager.class);
 		service.putExtra("com.drabetec.doelsumbangberkah.PlaylistManager.extra.FILENAME", "Audio133175_playlist.json");
-		Audio133175_PlaylistManager.setCurrentPlaylist(playlist);
+		Audio133175_PlaylistManager.setPlaylist(playlist);
 		startService(service);
 	}
 
@@ -1147,7 +1150,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (progressHider != null)
 		{
-			progressHider.startHiding();
+			progressHider.start();
 		}
 	}
 
@@ -1166,7 +1169,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed()
 	{
-		ActivityLifecycleLogger.logBackPressed(this);
+		ActivityLifecycleLogger.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1181,7 +1184,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.syncPlaylist();
 					Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a local playlist, playback starts at index 0.
 					int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
@@ -1213,14 +1216,14 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 				// the local cursor and redraw the list. Nothing starts playing.
 				if (isPlayingPlaylist())
 				{
-					Intent service = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+					Intent service = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 					startService(service);
 				}
 				else
 				{
 					if (playlist != null)
 					{
-						playlist.movePrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 						{
@@ -1244,7 +1247,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 				{
 					if (playlist != null)
 					{
-						playlist.moveNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 						{
@@ -1350,7 +1353,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 							String shareMsg = getNowPlayingText(audioItem);
 							if (shareMsg.length() == 0)
 							{
-								shareMsg = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+								shareMsg = getString(R.string.listening_to, ActionBarHelper.getActivityName(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1395,7 +1398,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null)
 					{
-						if (audioItem.isCacheable() && !audioItem.getType().isLiveStream())
+						if (audioItem.isDownloadable() && !audioItem.getType().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
@@ -1420,7 +1423,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null)
 					{
-						if (item2.isCacheable() && !item2.getType().isLiveStream())
+						if (item2.isDownloadable() && !item2.getType().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
@@ -1465,10 +1468,10 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 				// of the playlist the service is playing.
 				if (audioService != null && playlist != null)
 				{
-					boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+					boolean isPlayingPlaylist = playlist.hasSameTracks(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (isPlayingPlaylist)
 					{
-						audioService.update();
+						audioService.syncPlaylist();
 						audioService.setStopSelf(false);
 						Intent service = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(service);
@@ -1480,10 +1483,10 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 			case 17:
 				if (audioService != null && playlist != null)
 				{
-					boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+					boolean isPlayingPlaylist = playlist.hasSameTracks(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (isPlayingPlaylist)
 					{
-						audioService.update();
+						audioService.syncPlaylist();
 						audioService.setStopSelf(false);
 						Intent service = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(service);
@@ -1498,16 +1501,16 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 				// of these happened.
 				if (audioService != null && playlist != null)
 				{
-					boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+					boolean isPlayingPlaylist = playlist.hasSameTracks(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					boolean needsListUpdate;
 					if (isPlayingPlaylist)
 					{
-						audioService.update();
+						audioService.syncPlaylist();
 						audioService.setStopSelf(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null)
 						{
-							audioCacheService.setProgress(playlist.getEntry(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 						}
 						needsListUpdate = true;
 					}
@@ -1515,7 +1518,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.setProgress(playlist.getEntry(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 							needsListUpdate = true;
 						}
 						else
@@ -1637,13 +1640,13 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (themeId == -1)
 		{
-			themeId = ActionBarHelper.getTheme(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.applyStyle(actionBar, false, styleFactory.create(this, "list"));
-			ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
+			ActionBarHelper.configure(actionBar, false, styleFactory.getStyle(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1701,12 +1704,12 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 				// A playlist that cannot be expanded is built directly from the resource arrays,
 				// with no round trip to the manager.
 				PlaylistExpander expander = new PlaylistExpander(this);
-				playlist = expander.setPath("Audio133175/playlist_593733_495624_133175").
-						setTracks(this, R.array.Audio133175_track_files, R.array.Audio133175_track_titles, R.array.Audio133175_track_descriptions, R.array.Audio133175_track_types).
-						setUpdateMode(UpdateMode.AUTOMATIC).
+				playlist = expander.setName("Audio133175/playlist_593733_495624_133175").
+						setTrackResources(this, R.array.Audio133175_track_files, R.array.Audio133175_track_titles, R.array.Audio133175_track_descriptions, R.array.Audio133175_track_types).
+						setType(PlaylistType.AUTOMATIC).
 						setPlayOrder(getPlayOrder()).
 						setRepeatMode(getRepeatMode()).
-						setOwner(getClass().getName()).
+						setOwnerClass(getClass().getName()).
 						build();
 				updateList(listView);
 			}
@@ -1727,8 +1730,8 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityLifecycleLogger.setLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivityInitializer.init(this);
+		ActivityLifecycleLogger.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		MarketHelper.init(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
 		{
@@ -1812,14 +1815,14 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 				// forgets the pending item.
 				public void onCancel(DialogInterface dialog)
 				{
-					if (pendingTask instanceof AssetTrackInfoTask)
+					if (pendingTask instanceof MetadataTask)
 					{
 						pendingTask.cancel(true);
 						pendingTask = null;
 					}
 					else
 					{
-						if (pendingTask instanceof TrackInfoTask)
+						if (pendingTask instanceof StreamLoadTask)
 						{
 							pendingTask.cancel(true);
 							pendingTask = null;
@@ -1852,8 +1855,8 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 				{
 					// The share history file and intent are fixed when the menu is created. The
 					// intent reflects the track current at that moment.
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1884,7 +1887,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy()
 	{
-		ActivityLifecycleLogger.logDestroy(this);
+		ActivityLifecycleLogger.onDestroy(this);
 		super.onDestroy();
 		AudioService oldAudioService = audioService;
 		// Cancel tasks
@@ -1980,7 +1983,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 			handled = true;
 			break;
 		}
-		handled = handled ? handled : ActionBarHelper.handleOptionsItem(this, item);
+		handled = handled ? handled : ActionBarHelper.onOptionsItemSelected(this, item);
 		handled = handled ? handled : super.onOptionsItemSelected(item);
 		return handled;
 	}
@@ -1988,7 +1991,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onPause()
 	{
-		ActivityLifecycleLogger.logPause(this);
+		ActivityLifecycleLogger.onPause(this);
 		super.onPause();
 		// Scroll position and player state are saved on every pause. retaining goes back to false
 		// here.
@@ -2221,7 +2224,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 						{
 							pendingTrackInfoItem = item;
 							StreamInfoCallback onComplete = new StreamInfoCallback(this, item);
-							StreamInfoTask task = new StreamInfoTask(onComplete);
+							MetadataTask2 task = new MetadataTask2(onComplete);
 							pendingTask = task;
 							task.execute(item.getUri());
 						}
@@ -2237,7 +2240,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 						TrackInfoCallback onComplete = new TrackInfoCallback(this, item);
 						if (item.isAsset())
 						{
-							AssetTrackInfoTask task = new AssetTrackInfoTask(onComplete);
+							MetadataTask task = new MetadataTask(onComplete);
 							pendingTask = task;
 							try
 							{
@@ -2252,7 +2255,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 									audioFile = folderName + "/" + audioFile;
 								}
 								afd = getAssets().openFd(audioFile);
-								task.execute(afd);
+								task.execute(new AssetFileDescriptor[] { afd });
 							}
 							catch (IOException e1)
 							{
@@ -2275,7 +2278,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 						}
 						else
 						{
-							TrackInfoTask task = new TrackInfoTask(onComplete);
+							StreamLoadTask task = new StreamLoadTask(onComplete);
 							pendingTask = task;
 							task.execute(item.getUri());
 						}
@@ -2363,7 +2366,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 		// reloads with a one-day maximum age.
 		if (playlistExpandable)
 		{
-			ActivityLifecycleLogger.logRestart();
+			ActivityLifecycleLogger.onRestart();
 			PlaylistStatus status = Audio133175_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
@@ -2394,7 +2397,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityLifecycleLogger.logResume(this);
+		ActivityLifecycleLogger.onResume(this);
 	}
 
 	@Override
@@ -2446,8 +2449,8 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart()
 	{
 		super.onStart();
-		ActivityLifecycleLogger.logStart(this);
-		ActionBarHelper.applyStyleOnStart(getSupportActionBar(), themeId);
+		ActivityLifecycleLogger.onStart(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		streamType = PodcastPreferences.getStreamType(this);
 		// bindRequested blocks a second bind while a bind is still pending. The same connection is
 		// released in onStop.
@@ -2457,6 +2460,10 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 			Intent service = new Intent("com.drabetec.doelsumbangberkah.audio.action.START", null, this, AudioService.class);
 			service.putExtra("com.drabetec.doelsumbangberkah.extra.PLAYER_TYPE", 0);
 			bindService(service, audioServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!cacheBound)
+		{
+			cacheBound = bindService(new Intent("com.drabetec.doelsumbangberkah.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered only if not already registered, and onStop unregisters it
 		// and nulls the field. This keeps registration paired with the started state.
@@ -2527,6 +2534,11 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 			bound = false;
 			bindRequested = false;
 		}
+		if (cacheBound)
+		{
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
+		}
 		if (audioServiceReceiver != null)
 		{
 			unregisterReceiver(audioServiceReceiver);
@@ -2546,7 +2558,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideProgress();
-		ActivityLifecycleLogger.logStop(this);
+		ActivityLifecycleLogger.onStop(this);
 	}
 
 	@Override
