@@ -231,7 +231,7 @@ public class Audio133175_PlaylistManager extends IntentService {
 			} else if (ACTION_EXPAND_PLAYLIST.equals(action)) {
 				updateStatus(PlaylistStatus.EXPANDING);
 				Playlist pl = null;
-				// Snapshot of the static field, so a setCurrentPlaylist call during expansion does
+				// Snapshot of the static field, so a setPlaylist call during expansion does
 				// not affect this run.
 				Playlist origPlaylist = currentPlaylist;
 				String id = null;
