@@ -105,7 +105,7 @@ public class Audio133171$AudioServiceReceiver extends BroadcastReceiver {
 					text = this.activity.getString(R.string.no_track);
 				} else {
 					if (this.activity.audioService != null
-							&& this.activity.audioService.getPlayerState() == PlaybackState.Stopped) {
+							&& this.activity.audioService.getState() == PlaybackState.Stopped) {
 						if (this.activity.statusText != null
 								&& !this.activity.statusText
 										.equals(this.activity

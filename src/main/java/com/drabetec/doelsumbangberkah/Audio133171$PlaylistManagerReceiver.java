@@ -56,7 +56,7 @@ public class Audio133171$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.updateSeekBar();
 
 				if (this.activity.audioService != null && this.activity.isPlayingPlaylist()
-						&& this.activity.audioService.getPlayerState() == PlaybackState.Paused) {
+						&& this.activity.audioService.getState() == PlaybackState.Paused) {
 					// Was previously paused, so blink the progress again
 					Audio133171.startProgressBlink(this.activity);
 				}

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -108,6 +109,8 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 	 * connection reports back. Both flags are cleared together in onStop after unbinding.
 	 */
 	private boolean bindRequested = false;
+
+	private boolean cacheBindRequested = false;
 
 	private ImageButton playButton;
 
@@ -197,7 +200,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 
 	private Audio133171$AudioServiceReceiver audioServiceReceiver;
 
-	private CacheUpdateTask trackInfoTask;
+	CacheUpdateTask trackInfoTask;
 
 	PendingTrackTask pendingTask;
 	
@@ -336,7 +339,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 		this.pendingItem = null;
 
 		if (handler != null) {
-			handler.post(new TrackInfoRunnable(this, item, playResult));
+			handler.post(new ShowTrackRunnable(this, item, playResult));
 		}
 
 	} // postTrackInfo
@@ -519,7 +522,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.syncPlaylist();
-			audioService.setAutoAdvance(false);
+			audioService.setStopSelf(false);
 
 			Intent playIntent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
@@ -1105,7 +1108,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 					if (isSelectedItemPlaying) {
 						this.audioService.syncPlaylist();
 
-						this.audioService.setAutoAdvance(false);
+						this.audioService.setStopSelf(false);
 
 						final Intent intent = new Intent(
 								audioService.getPauseAction(), null, this,
@@ -1125,7 +1128,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 					if (isSelectedItemPlaying) {
 						this.audioService.syncPlaylist();
 
-						this.audioService.setAutoAdvance(false);
+						this.audioService.setStopSelf(false);
 
 						final Intent intent = new Intent(
 								audioService.getStopAction(), null, this,
@@ -1147,7 +1150,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 
 					if (isSelectedItemPlaying) {
 						this.audioService.syncPlaylist();
-						this.audioService.setAutoAdvance(false);
+						this.audioService.setStopSelf(false);
 						this.audioService.seekTo(0);
 
 						if (this.audioCacheService != null) {
@@ -1398,7 +1401,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 
 		this.backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (this.backgroundImage != null) {
-			ImageLoader2.setImage(this.backgroundImage, getResources(),
+			ImageLoader.load(this.backgroundImage, getResources(),
 							R.drawable.audio133171_background_image);
 		}
 
@@ -1468,7 +1471,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 		// manager is running, its broadcast delivers the playlist; expandability is recomputed
 		// only on a fresh start.
 		this.needsPlaylistRefresh = false;
-		if (!Audio133171_PlaylistManager.isRunning(this)) {
+		if (!Audio133171_PlaylistManager.isLoadingOrExpanding(this)) {
 			this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio133171_track_types, R.array.Audio133171_track_files);
 
 			if (this.playlistExpandable) {
@@ -1577,7 +1580,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 
 		switch (id) {
 		case DIALOG_ABOUT:
-			result = AboutDialogFactory.create2(this);
+			result = AboutDialogFactory.create(this);
 			break;
 
 		case DIALOG_SHOW_METADATA:
@@ -1635,10 +1638,10 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 					// Set the name of the XML file in which intent history is
 					// stored
 					String shareHistoryFileName = "share_history.xml";
-					shareActionProvider.a(shareHistoryFileName);
+					shareActionProvider.setShareHistoryFileName(shareHistoryFileName);
 
 					Intent informativeIntent = createShareIntent();
-					shareActionProvider.a(informativeIntent);
+					shareActionProvider.setShareIntent(informativeIntent);
 				}
 			}
 		} else {
@@ -2146,7 +2149,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 		if (this.playlistExpandable) {
 			ActivityLifecycleLogger.onRestart();
 
-			PlaylistStatus status = Audio133171_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio133171_PlaylistManager.readStatus(this);
 
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2237,8 +2240,8 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 	} // onSaveInstanceState
 
 	/**
-	 * Binds AudioService once. Each receiver is registered only while null, and onStop unregisters
-	 * and nulls it, so start/stop pairs stay balanced.
+	 * Binds AudioService and AudioCacheService once. Each receiver is registered only while null,
+	 * and onStop unregisters and nulls it, so start/stop pairs stay balanced.
 	 */
 	@Override
 	protected void onStart() {
@@ -2260,6 +2263,13 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 
 			// Player type 0 matches what the play button sends.
 			bindService(intent, this.playerConnection, BIND_AUTO_CREATE);
+		}
+
+		if (!this.cacheEnabled && !this.cacheBindRequested) {
+			this.cacheBindRequested = true;
+
+			bindService(new Intent("com.drabetec.doelsumbangberkah.AudioCache.action.START", null, this,
+					AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
 		}
 
 		if (this.audioServiceReceiver == null) {
@@ -2316,7 +2326,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 
-		if (this.playlistExpandable && !Audio133171_PlaylistManager.isSaving(this)) {
+		if (this.playlistExpandable && !Audio133171_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -2331,6 +2341,12 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 			unbindService(this.playerConnection);
 			this.serviceBound = false;
 			this.bindRequested = false;
+		}
+
+		if (this.cacheBindRequested) {
+			unbindService(this.cacheConnection);
+			this.cacheEnabled = false;
+			this.cacheBindRequested = false;
 		}
 
 		if (this.audioServiceReceiver != null) {
@@ -2365,7 +2381,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Posted by updateSeekBar one second ahead while playing.
 	 */
-	Runnable progressUpdater = new SeekBarUpdater(this);
+	Runnable progressUpdater = new ProgressUpdater(this);
 
 	/**
 	 * Toggles the current-time view; started on pause, and stopped with the view forced visible
@@ -2443,7 +2459,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(Audio133171 audio, String uri) {
 		return audio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audio.audioCacheService.getCachePath(uri)).exists();
+				&& new File(audio.audioCacheService.getFilePath(uri)).exists();
 	} // isCached
 
 	static void postTrackInfo(Audio133171 audio, AudioItem item, PlayResult playResult) {
@@ -2492,7 +2508,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				// Sync state
-				playlist.setPlayerState(audio.audioService.getPlayerState());
+				playlist.setPlayerState(audio.audioService.getState());
 			}
 
 			// And apply to audio service.
@@ -2513,6 +2529,10 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 		audio.trackInfoScrollY = 0;
 		return 0;
 	} // resetTrackInfoScrollY
+
+	static boolean getDefaultFlag() {
+		return defaultFlag;
+	} // getDefaultFlag
 
 	static AudioItem clearPendingItem(Audio133171 audio) {
 		audio.pendingItem = null;

@@ -19,14 +19,16 @@ final class CacheConnection implements ServiceConnection {
         // queued for loading.
         this.activity.cacheEnabled = true;
         this.activity.audioCacheService.queueLoad("Audio133171_cache.dat");
-        Audio133171.access$4800();
+        CacheUpdateTask task = new CacheUpdateTask();
+        task.activity = this.activity;
+        this.activity.trackInfoTask = task;
+        task.execute();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Cleared when the connection is lost. audioCacheService itself stays assigned.
         this.activity.cacheEnabled = false;
-        Audio133171.access$7800(this.activity);
-        Audio133171.access$4800();
+        Audio133171.clearPlaylistLoader(this.activity);
     }
 }

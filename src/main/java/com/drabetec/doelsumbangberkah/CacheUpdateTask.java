@@ -24,7 +24,7 @@ final class CacheUpdateTask extends AsyncTask {
             boolean onWifi = NetworkUtils.isOnWifi();
             boolean isOffline = NetworkUtils.isOffline();
             if (this.activity.audioService != null) {
-                boolean playingThisList = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                boolean playingThisList = this.activity.playlist.hasSameTracks(this.activity.audioService.getPlaylist());
                 // When another list is playing, the empty item matches no entry, so nothing counts
                 // as current.
                 AudioItem currentItem = playingThisList ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -32,16 +32,16 @@ final class CacheUpdateTask extends AsyncTask {
 
                 // Cancellation is checked per item. Changes already made stay in place.
                 for(int i = 0; i < playlistSize && !this.isCancelled(); ++i) {
-                    AudioItem item = this.activity.playlist.get(i);
+                    AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrentItem = item.isSameAs(currentItem);
+                        String url = item.getUri();
+                        boolean isCurrentItem = AudioItem.isSame(item, currentItem);
                         if (this.activity.audioCacheService.contains(url)) {
-                            CacheItem cacheItem = this.activity.audioCacheService.get(url);
-                            // The cached flag is cleared when off wifi, or when access$3400
+                            CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
+                            // The cached flag is cleared when off wifi, or when isCached
                             // returns false for the url.
-                            if (cacheItem.isCached() && (!onWifi || !Audio133171.access$3400(this.activity, url))) {
-                                this.activity.audioCacheService.setCached(url, false);
+                            if (cacheItem.isCached() && (!onWifi || !Audio133171.isCached(this.activity, url))) {
+                                this.activity.audioCacheService.setFlag(url, false);
                                 cacheChanged = true;
                             }
 
@@ -50,10 +50,10 @@ final class CacheUpdateTask extends AsyncTask {
                             // is taken out of the queue.
                             if (isOffline && status == CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.getLocalFile().exists()) {
-                                    this.activity.audioCacheService.setQueued(item.getUrl(), false, false);
+                                    this.activity.audioCacheService.setStatus(item.getUri(), CacheState.READY);
                                 }
                             } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!playingThisList || !isCurrentItem)) {
-                                this.activity.audioCacheService.setState(url, CacheState.STOPPED);
+                                this.activity.audioCacheService.setStatus(url, CacheState.STOPPED);
                                 cacheChanged = true;
                             }
                         }
@@ -63,14 +63,14 @@ final class CacheUpdateTask extends AsyncTask {
                         if (playingThisList && isCurrentItem) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.audioCacheService.setState(url, CacheState.STREAMING);
+                                    this.activity.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     cacheChanged = true;
                                 } else {
-                                    this.activity.audioCacheService.setState(url, CacheState.PLAYING);
+                                    this.activity.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     cacheChanged = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.audioCacheService.setState(url, CacheState.PAUSED);
+                                this.activity.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 cacheChanged = true;
                             }
                         }
@@ -81,13 +81,13 @@ final class CacheUpdateTask extends AsyncTask {
                 int playlistSize = this.activity.playlist.size();
 
                 for(int i = 0; i < playlistSize && !this.isCancelled(); ++i) {
-                    AudioItem item = this.activity.playlist.get(i);
+                    AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         if (this.activity.audioCacheService.contains(url)) {
-                            CacheItem cacheItem = this.activity.audioCacheService.get(url);
-                            if (cacheItem.isCached() && (!onWifi || !Audio133171.access$3400(this.activity, url))) {
-                                this.activity.audioCacheService.setCached(url, false);
+                            CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
+                            if (cacheItem.isCached() && (!onWifi || !Audio133171.isCached(this.activity, url))) {
+                                this.activity.audioCacheService.setFlag(url, false);
                                 cacheChanged = true;
                             }
                         }

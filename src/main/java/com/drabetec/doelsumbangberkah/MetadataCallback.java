@@ -12,7 +12,7 @@ final class MetadataCallback implements MetadataListener {
     @Override
     public final void onMetadataLoaded(Metadata metadata) {
         this.activity.removeDialog(3);
-        Audio133171.access$5000(this.activity);
+        Audio133171.clearPendingItem(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null result still shows the dialog, with artist, album and year left blank.
         if (metadata != null) {
@@ -26,10 +26,10 @@ final class MetadataCallback implements MetadataListener {
         }
         // Shoutcast text is always blank for metadata read from a file.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getInfoUrl();
-        Audio133171.access$4600(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio133171.resetTrackInfoScrollY(this.activity);
         this.activity.showingTrackInfo = true;
-        Audio133171.access$5300(this.activity);
+        Audio133171.clearPendingTask(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -18,22 +18,20 @@ final class PlayerConnection implements ServiceConnection {
         this.activity.audioService = (AudioService) binder.getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio133171.access$4000();
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            Audio133171.access$6800(this.activity);
+            Audio133171.startProgressBlink(this.activity);
         }
         // The service's playlist wins only when it is non-empty and matches. An empty or absent
         // one is replaced by the activity's list.
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
             if (playlist != null && playlist.size() != 0) {
-                if (this.activity.playlist.matches(playlist)) {
+                if (this.activity.playlist.hasSameTracks(playlist)) {
                     // Adopting the service's instance leaves the activity and the service sharing
                     // one playlist object.
                     this.activity.playlist = playlist;
-                    this.activity.audioService.reloadPlaylist();
-                    this.activity.audioService.configure(Audio133171.access$4800());
-                    Audio133171.access$4800();
+                    this.activity.audioService.syncPlaylist();
+                    this.activity.audioService.configure(Audio133171.getDefaultFlag());
                     Object adapter = this.activity.getListAdapter();
                     if (adapter != null) {
                         ((PlaylistAdapter) adapter).setPlaylist(playlist);
@@ -41,16 +39,15 @@ final class PlayerConnection implements ServiceConnection {
                 }
             } else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.reloadPlaylist();
-                this.activity.audioService.configure(Audio133171.access$4800());
+                this.activity.audioService.syncPlaylist();
+                this.activity.audioService.configure(Audio133171.getDefaultFlag());
             }
-            Audio133171.access$4800();
             if (this.activity.needsPlaylistRefresh) {
-                Audio133171.access$7600(this.activity);
-                Audio133171.access$7700(this.activity);
+                Audio133171.playFirstTrack(this.activity);
+                Audio133171.clearNeedsPlaylistRefresh(this.activity);
             }
         }
-        Audio133171.access$7100(this.activity);
+        Audio133171.updateModeIcons(this.activity);
     }
 
     @Override

@@ -15,7 +15,7 @@ final class ProgressUpdater implements Runnable {
                 // -1 means no position is available, and the label shows 0:00.
                 if (progressTime != -1) {
                     this.activity.seekBar.setProgress(progressTime);
-                    this.activity.setCurrentTime(Audio133171.access$3000(progressTime));
+                    this.activity.setCurrentTime(Audio133171.formatTime(progressTime));
                 } else {
                     // setProgress clamps -1 to the bar's minimum.
                     this.activity.seekBar.setProgress(progressTime);
@@ -28,7 +28,6 @@ final class ProgressUpdater implements Runnable {
                     this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000);
                 }
             } else {
-                Audio133171.access$4000();
             }
         }
     }

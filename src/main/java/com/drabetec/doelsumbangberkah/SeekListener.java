@@ -21,7 +21,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
                 // thumb either way.
                 this.activity.audioService.seekTo(progressTime);
             }
-            this.activity.setCurrentTime(Audio133171.access$3000(progressTime));
+            this.activity.setCurrentTime(Audio133171.formatTime(progressTime));
         }
     }
 

@@ -15,10 +15,10 @@ final class ShowTrackRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown, and the track-info flag is set in between.
         this.activity.removeDialog(3);
-        Audio133171.access$3200(this.activity, this.item, this.info);
-        Audio133171.access$4600(this.activity);
+        Audio133171.fillTrackInfo(this.activity, this.item, this.info);
+        Audio133171.resetTrackInfoScrollY(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio133171.access$4100(this.activity, this.item.getUrl());
+        Audio133171.isNewHtml(this.activity, this.item.getUri());
     }
 }

@@ -16,8 +16,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
         if (this.activity.pendingTask != null) {
             // cancel(true) may interrupt the worker thread.
             this.activity.pendingTask.cancel(true);
-            Audio133171.access$5300(this.activity);
-            Audio133171.access$5000(this.activity);
+            Audio133171.clearPendingTask(this.activity);
+            Audio133171.clearPendingItem(this.activity);
             this.activity.removeDialog(3);
         }
     }

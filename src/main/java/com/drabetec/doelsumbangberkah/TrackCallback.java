@@ -11,7 +11,7 @@ final class TrackCallback implements ErrorCallback {
 
     @Override
     public final void onTrackInfo(PlayResult playResult) {
-        Audio133171.access$3700(this.activity, this.item, playResult);
+        Audio133171.postTrackInfo(this.activity, this.item, playResult);
     }
 
     @Override
