@@ -21,13 +21,11 @@ final class Audio133174CacheConnection implements ServiceConnection {
       // The file name carries the activity class name, so each audio activity keeps a separate
       // cache file.
       this.activity.cacheService.loadCache("Audio133174_cache.dat");
-      Audio133174.access$4800();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       this.activity.cacheServiceBound = false;
-      Audio133174.access$7800(this.activity);
-      Audio133174.access$4800();
+      Audio133174.clearPlaylistLoader(this.activity);
    }
 }

@@ -17,11 +17,11 @@ final class Audio133174PlayRunnable implements Runnable {
    @Override
    public final void run() {
       this.activity.removeDialog(3);
-      Audio133174.access$3200(this.activity, this.item, this.result);
-      Audio133174.access$4600(this.activity);
+      Audio133174.fillTrackInfo(this.activity, this.item, this.result);
+      Audio133174.resetTrackInfoScrollY(this.activity);
       // Set before showDialog, so the flag already reads true when the dialog is created.
       this.activity.infoDialogShowing = true;
       this.activity.showDialog(2);
-      Audio133174.access$4100(this.activity, this.item.getUrl());
+      Audio133174.isNewHtml(this.activity, this.item.getUri());
    }
 }

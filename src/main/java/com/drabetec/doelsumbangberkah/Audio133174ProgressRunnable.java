@@ -19,7 +19,7 @@ final class Audio133174ProgressRunnable implements Runnable {
             // A position of -1 shows "0:00" instead of a formatted time.
             if(position != -1) {
                this.activity.seekBar.setProgress(position);
-               this.activity.setTimeText(Audio133174.access$3000(position));
+               this.activity.setTimeText(Audio133174.formatTime(position));
             } else {
                this.activity.seekBar.setProgress(position);
                this.activity.setTimeText("0:00");
@@ -31,8 +31,6 @@ final class Audio133174ProgressRunnable implements Runnable {
                // updates. It is never posted while the service or seek bar is null.
                this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
             }
-         } else {
-            Audio133174.access$4000();
          }
 
       }

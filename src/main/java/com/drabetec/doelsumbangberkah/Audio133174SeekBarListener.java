@@ -21,7 +21,7 @@ final class Audio133174SeekBarListener implements SeekBar.OnSeekBarChangeListene
          }
 
          // The time label follows the drag even when the track cannot be seeked.
-         this.activity.setTimeText(Audio133174.access$3000(progress));
+         this.activity.setTimeText(Audio133174.formatTime(progress));
       }
 
    }
