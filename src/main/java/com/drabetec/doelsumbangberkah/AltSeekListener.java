@@ -22,7 +22,7 @@ final class AltSeekListener implements SeekBar.OnSeekBarChangeListener {
                 this.activity.audioService.seekTo(progressTime);
             }
 
-            this.activity.setCurrentTime(Audio133172.access$3000(progressTime));
+            this.activity.setTimeText(Audio133172.formatTime(progressTime));
         }
     }
 

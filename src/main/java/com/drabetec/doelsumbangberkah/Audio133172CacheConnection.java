@@ -5,7 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the cache service and loads this activity's cache file as soon as it connects.
+ * Binds the cache service and loads this activity's cache file as soon as it connects, then runs
+ * Audio133172CacheSyncTask.
  */
 final class Audio133172CacheConnection implements ServiceConnection {
    final Audio133172 activity;
@@ -21,13 +22,15 @@ final class Audio133172CacheConnection implements ServiceConnection {
       // The file name carries the activity class name, so each audio activity keeps a separate
       // cache file.
       this.activity.cacheService.loadCache("Audio133172_cache.dat");
-      Audio133172.access$4800();
+      Audio133172CacheSyncTask task = new Audio133172CacheSyncTask();
+      task.activity = this.activity;
+      this.activity.trackInfoTask = task;
+      task.execute();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       this.activity.cacheServiceBound = false;
-      Audio133172.access$7800(this.activity);
-      Audio133172.access$4800();
+      Audio133172.clearPlaylistLoader(this.activity);
    }
 }

@@ -26,7 +26,7 @@ final class Audio133172CacheSyncTask extends AsyncTask {
          if(this.activity.audioService != null) {
             // An item counts as current only when the activity's playlist is the service's own;
             // otherwise currentItem is AudioItem.empty().
-            boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+            boolean samePlaylist = this.activity.playlist.hasSameTracks(this.activity.audioService.getPlaylist());
             AudioItem currentItem;
             if(samePlaylist) {
                currentItem = this.activity.audioService.getCurrentItem();
@@ -38,14 +38,14 @@ final class Audio133172CacheSyncTask extends AsyncTask {
             changed = false;
 
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
-               AudioItem item = this.activity.playlist.get(i);
+               AudioItem item = this.activity.playlist.getItem(i);
                if(item != null) {
-                  String url = item.getUrl();
-                  boolean isCurrent = item.matches(currentItem);
+                  String url = item.getUri();
+                  boolean isCurrent = AudioItem.isSame(item, currentItem);
                   if(this.activity.cacheService.contains(url)) {
                      CacheItem cacheItem = this.activity.cacheService.getItem(url);
                      // drop the cached flag when the cached file can no longer be used
-                     if(cacheItem.isCached() && !(storageAvailable && Audio133172.access$3400(this.activity, url))) {
+                     if(cacheItem.isCached() && !(storageAvailable && Audio133172.isCached(this.activity, url))) {
                         this.activity.cacheService.setFlag(url, false);
                         changed = true;
                      }
@@ -56,7 +56,7 @@ final class Audio133172CacheSyncTask extends AsyncTask {
                      // count as a change.
                      if(downloadAllowed && state == CacheState.QUEUED) {
                         if(item.isDownloadable() && !item.getLocation().isLocal()) {
-                           this.activity.cacheService.download(item.getUrl(), false, false);
+                           this.activity.cacheService.download(item.getUri(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                         this.activity.cacheService.setStatus(url, CacheState.STOPPED);
@@ -90,10 +90,10 @@ final class Audio133172CacheSyncTask extends AsyncTask {
             changed = false;
 
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
-               AudioItem item = this.activity.playlist.get(i);
+               AudioItem item = this.activity.playlist.getItem(i);
                if(item != null) {
-                  String url = item.getUrl();
-                  if(this.activity.cacheService.contains(url) && this.activity.cacheService.getItem(url).isCached() && !(storageAvailable && Audio133172.access$3400(this.activity, url))) {
+                  String url = item.getUri();
+                  if(this.activity.cacheService.contains(url) && this.activity.cacheService.getItem(url).isCached() && !(storageAvailable && Audio133172.isCached(this.activity, url))) {
                      this.activity.cacheService.setFlag(url, false);
                      changed = true;
                   }

@@ -17,8 +17,8 @@ final class Audio133172CancelTaskListener implements DialogInterface.OnCancelLis
       if(this.activity.infoTask != null) {
          // true allows the task's worker thread to be interrupted mid-run.
          this.activity.infoTask.cancel(true);
-         Audio133172.access$5300(this.activity);
-         Audio133172.access$5000(this.activity);
+         Audio133172.clearPendingTask(this.activity);
+         Audio133172.clearPendingItem(this.activity);
          this.activity.removeDialog(3);
       }
 

@@ -13,8 +13,8 @@ final class Audio133172PlaybackCallback implements ErrorCallback {
    }
 
    @Override
-   public final void onResult(PlayResult result) {
-      Audio133172.access$3700(this.activity, this.item, result);
+   public final void onTrackInfo(PlayResult result) {
+      Audio133172.postTrackInfo(this.activity, this.item, result);
    }
 
    @Override

@@ -19,7 +19,7 @@ final class Audio133172ProgressRunnable implements Runnable {
             // A position of -1 shows "0:00" instead of a formatted time.
             if(position != -1) {
                this.activity.seekBar.setProgress(position);
-               this.activity.setTimeText(Audio133172.access$3000(position));
+               this.activity.setTimeText(Audio133172.formatTime(position));
             } else {
                this.activity.seekBar.setProgress(position);
                this.activity.setTimeText("0:00");
@@ -32,7 +32,6 @@ final class Audio133172ProgressRunnable implements Runnable {
                this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
             }
          } else {
-            Audio133172.access$4000();
          }
 
       }

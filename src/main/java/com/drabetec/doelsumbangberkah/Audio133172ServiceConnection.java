@@ -22,9 +22,8 @@ final class Audio133172ServiceConnection implements ServiceConnection {
       this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.activity.audioServiceBound = true;
       this.activity.updateControls();
-      Audio133172.access$4000();
       if(this.activity.audioService.getState() == PlaybackState.Paused) {
-         Audio133172.access$6800(this.activity);
+         Audio133172.startProgressBlink(this.activity);
       }
 
       // Reconciliation runs only when the activity has a playlist; otherwise the connection just
@@ -32,15 +31,14 @@ final class Audio133172ServiceConnection implements ServiceConnection {
       if(this.activity.playlist != null && this.activity.audioService != null) {
          Playlist current = this.activity.audioService.getPlaylist();
          if(current != null && current.size() != 0) {
-            // the service already holds a playlist; adopt it if it differs from ours
-            if(this.activity.playlist.differsFrom(current)) {
+            // the service already holds a playlist; adopt it if it has the same tracks as ours
+            if(this.activity.playlist.hasSameTracks(current)) {
                // The service's non-empty playlist wins over the activity's, and the list adapter
                // is pointed at it so both show the same items.
                this.activity.playlist = current;
-               this.activity.audioService.refresh();
+               this.activity.audioService.syncPlaylist();
                AudioService service = this.activity.audioService;
-               service.configure(Audio133172.access$4800());
-               Audio133172.access$4800();
+               service.configure(Audio133172.getDefaultFlag());
                PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(current);
@@ -49,19 +47,18 @@ final class Audio133172ServiceConnection implements ServiceConnection {
          } else {
             // The service holds no playlist or an empty one, so it takes the activity's.
             this.activity.audioService.setPlaylist(this.activity.playlist);
-            this.activity.audioService.refresh();
+            this.activity.audioService.syncPlaylist();
             AudioService service = this.activity.audioService;
-            service.configure(Audio133172.access$4800());
+            service.configure(Audio133172.getDefaultFlag());
          }
 
-         Audio133172.access$4800();
          if(this.activity.playOnConnect) {
-            Audio133172.access$7600(this.activity);
-            Audio133172.access$7700(this.activity);
+            Audio133172.playFirstTrack(this.activity);
+            Audio133172.clearNeedsPlaylistRefresh(this.activity);
          }
       }
 
-      Audio133172.access$7100(this.activity);
+      Audio133172.updateModeIcons(this.activity);
    }
 
    @Override

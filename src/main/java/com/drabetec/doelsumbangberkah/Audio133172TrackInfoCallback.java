@@ -13,9 +13,9 @@ final class Audio133172TrackInfoCallback implements MetadataListener {
    }
 
    @Override
-   public final void onMetadata(Metadata metadata) {
+   public final void onMetadataLoaded(Metadata metadata) {
       this.activity.removeDialog(3);
-      Audio133172.access$5000(this.activity);
+      Audio133172.clearPendingItem(this.activity);
       this.activity.infoTitle = this.item.getTitle();
       if(metadata != null) {
          this.activity.infoArtist = metadata.getArtist();
@@ -29,10 +29,10 @@ final class Audio133172TrackInfoCallback implements MetadataListener {
 
       this.activity.infoComment = "";
       this.activity.infoDescription = this.item.getDescription();
-      Audio133172.access$4600(this.activity);
+      Audio133172.resetTrackInfoScrollY(this.activity);
       // The flag is set before showDialog, so it already reads true when the dialog is created.
       this.activity.infoDialogShowing = true;
-      Audio133172.access$5300(this.activity);
+      Audio133172.clearPendingTask(this.activity);
       this.activity.showDialog(2);
    }
 }

@@ -16,15 +16,15 @@ final class Audio133172TrackInfoRunnable implements Runnable {
    @Override
    public final void run() {
       this.activity.removeDialog(3);
-      Audio133172.access$5000(this.activity);
-      Audio133172.access$5300(this.activity);
+      Audio133172.clearPendingItem(this.activity);
+      Audio133172.clearPendingTask(this.activity);
       this.activity.infoTitle = this.item.getTitle();
       this.activity.infoArtist = "";
       this.activity.infoAlbum = "";
       this.activity.infoYear = "";
       this.activity.infoComment = "";
       this.activity.infoDescription = this.item.getDescription();
-      Audio133172.access$4600(this.activity);
+      Audio133172.resetTrackInfoScrollY(this.activity);
       this.activity.infoDialogShowing = true;
       this.activity.showDialog(2);
    }

@@ -15,10 +15,10 @@ final class ShowTrackRunnableAlt implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown, and the track-info flag is set in between.
         this.activity.removeDialog(3);
-        Audio133172.access$3200(this.activity, this.item, this.info);
-        Audio133172.access$4600(this.activity);
-        this.activity.showingTrackInfo = true;
+        Audio133172.fillTrackInfo(this.activity, this.item, this.info);
+        Audio133172.resetTrackInfoScrollY(this.activity);
+        this.activity.infoDialogShowing = true;
         this.activity.showDialog(2);
-        Audio133172.access$4100(this.activity, this.item.getUrl());
+        Audio133172.isNewHtml(this.activity, this.item.getUri());
     }
 }
