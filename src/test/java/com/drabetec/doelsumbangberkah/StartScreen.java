@@ -45,14 +45,7 @@ public class StartScreen {
 				continue;
 			}
 			found = true;
-			Class<? extends Activity> type;
-			try {
-				type = Class.forName(name).asSubclass(Activity.class);
-			} catch (ClassNotFoundException e) {
-				System.out.println(screen + ": not built yet");
-				continue;
-			}
-			Activity activity = host.launch(type).get();
+			Activity activity = host.launch(Class.forName(name).asSubclass(Activity.class)).get();
 			View decor = activity.getWindow().getDecorView();
 			Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 			decor.draw(new Canvas(bitmap));
