@@ -1,5 +1,8 @@
 package com.drabetec.doelsumbangberkah;
 
+import static com.drabetec.doelsumbangberkah.ScreenHarness.icon;
+import static com.drabetec.doelsumbangberkah.ScreenHarness.row;
+import static com.drabetec.doelsumbangberkah.ScreenHarness.text;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_ALBUM;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_ARTIST;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_YEAR;
@@ -78,32 +81,14 @@ public class Audio133171Test {
 		DataSource.reset();
 	}
 
-	/** The list row of a playlist position, scrolled into view. */
-	private View row(int position) {
-		ListView list = screen.getListView();
-		list.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idle();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private void tapRow(int position) {
-		screen.getListView().performItemClick(row(position), position, position);
-		host.settle();
-	}
-
 	private void tap(int id) {
 		screen.findViewById(id).performClick();
 		host.settle();
 	}
 
-	private void menu(int id) {
-		shadowOf(screen).clickMenuItem(id);
-		host.settle();
-	}
-
 	/** Long-presses a row and picks the context menu entry with that title. */
 	private void contextMenu(int position, int title) {
-		screen.getListView().showContextMenuForChild(row(position));
+		screen.getListView().showContextMenuForChild(row(screen, position));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		ListAdapter items = dialog.getListView().getAdapter();
 		for (int i = 0; i < items.getCount(); i++) {
@@ -116,20 +101,12 @@ public class Audio133171Test {
 		fail("no context menu entry " + screen.getString(title));
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private String text(int id) {
+	private String screenText(int id) {
 		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	private int visibility(int id) {
 		return screen.findViewById(id).getVisibility();
-	}
-
-	private int icon(int id) {
-		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	private List<String> actions(Class<? extends Service> service) {
@@ -142,8 +119,8 @@ public class Audio133171Test {
 		assertEquals(List.of(MANAGER + "LOAD", MANAGER + "EXPAND"), actions(Audio133171_PlaylistManager.class));
 		assertEquals(PlaylistStatus.SAVED, Audio133171_PlaylistManager.readStatus(screen));
 		assertEquals(4, screen.getListAdapter().getCount());
-		assertEquals("Sine Tone", text(row(0), R.id.row_title));
-		assertEquals("An endless stream from the local server", text(row(3), R.id.row_description));
+		assertEquals("Sine Tone", text(row(screen, 0), R.id.row_title));
+		assertEquals("An endless stream from the local server", text(row(screen, 3), R.id.row_description));
 		assertEquals("Audio133171", screen.getSupportActionBar().getTitle());
 		assertNotNull(((ImageView) screen.findViewById(R.id.background_image)).getDrawable());
 		assertEquals(View.VISIBLE, visibility(R.id.play));
@@ -152,24 +129,24 @@ public class Audio133171Test {
 
 	@Test
 	public void rowTapPlaysAndControlsFollowTheService() {
-		tapRow(1);
+		host.tapRow(screen, 1);
 		assertEquals("Rising Sweep", host.audioService.getCurrentItem().getTitle());
-		assertEquals("Rising Sweep", text(R.id.track_title));
+		assertEquals("Rising Sweep", screenText(R.id.track_title));
 		assertEquals(View.GONE, visibility(R.id.play));
 		assertEquals(View.VISIBLE, visibility(R.id.pause));
 		SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
 		assertEquals(2000, seekBar.getMax());
-		assertEquals("0:02", text(R.id.time_total));
-		assertEquals("Playing", text(row(1), R.id.row_state));
+		assertEquals("0:02", screenText(R.id.time_total));
+		assertEquals("Playing", text(row(screen, 1), R.id.row_state));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(1, seekBar.getProgress() / 1000);
-		assertEquals("0:01", text(R.id.time_current));
+		assertEquals("0:01", screenText(R.id.time_current));
 	}
 
 	@Test
 	public void pausePlayNextPreviousAndStop() {
-		tapRow(0);
+		host.tapRow(screen, 0);
 		tap(R.id.pause);
 		assertTrue(host.audioService.isPaused());
 		assertEquals(View.VISIBLE, visibility(R.id.play));
@@ -182,19 +159,19 @@ public class Audio133171Test {
 		assertTrue(host.audioService.isPlaying());
 		assertEquals(View.VISIBLE, visibility(R.id.time_current));
 		tap(R.id.next);
-		assertEquals("Rising Sweep", text(R.id.track_title));
+		assertEquals("Rising Sweep", screenText(R.id.track_title));
 		tap(R.id.prev);
-		assertEquals("Sine Tone", text(R.id.track_title));
+		assertEquals("Sine Tone", screenText(R.id.track_title));
 
-		menu(R.id.stop);
+		host.menu(screen, R.id.stop);
 		assertTrue(host.audioService.isStopped());
 		assertEquals(View.VISIBLE, visibility(R.id.play));
-		assertEquals("", text(R.id.track_title));
+		assertEquals("", screenText(R.id.track_title));
 	}
 
 	@Test
 	public void draggingTheSeekBarSeeks() {
-		tapRow(0);
+		host.tapRow(screen, 0);
 		SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
 		long now = SystemClock.uptimeMillis();
 		float y = seekBar.getHeight() / 2f;
@@ -207,7 +184,7 @@ public class Audio133171Test {
 		assertTrue(String.valueOf(progress), progress > 1000 && progress < 2000);
 		int position = host.audioService.getPosition();
 		assertTrue(position + " " + progress, position >= progress && position < progress + 100);
-		assertEquals("0:01", text(R.id.time_current));
+		assertEquals("0:01", screenText(R.id.time_current));
 	}
 
 	@Test
@@ -217,7 +194,7 @@ public class Audio133171Test {
 		assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
 		assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
 		assertEquals(PlayOrder.SHUFFLE, host.audioService.getPlayOrder());
-		assertEquals(R.drawable.ic_indicator_shuffle_on, icon(R.id.indicator_shuffle));
+		assertEquals(R.drawable.ic_indicator_shuffle_on, icon(screen, R.id.indicator_shuffle));
 
 		tap(R.id.indicator_repeat_box);
 		assertEquals("Repeating the current song", ShadowToast.getTextOfLatestToast());
@@ -225,13 +202,13 @@ public class Audio133171Test {
 		assertEquals("Repeating all songs", ShadowToast.getTextOfLatestToast());
 		assertEquals("ALL_TRACKS", prefs.getString("REPEAT_MODE", null));
 		assertEquals(RepeatMode.ALL_TRACKS, host.audioService.getRepeatMode());
-		assertEquals(R.drawable.ic_indicator_repeat_all, icon(R.id.indicator_repeat));
+		assertEquals(R.drawable.ic_indicator_repeat_all, icon(screen, R.id.indicator_repeat));
 
-		menu(R.id.shuffle_mode_off);
-		menu(R.id.repeat_mode_single);
+		host.menu(screen, R.id.shuffle_mode_off);
+		host.menu(screen, R.id.repeat_mode_single);
 		assertEquals("SEQUENTIAL", prefs.getString("PLAYLIST_MODE", null));
 		assertEquals(RepeatMode.ONE_TRACK, screen.playlist.getRepeatMode());
-		assertEquals(R.drawable.ic_indicator_repeat_one, icon(R.id.indicator_repeat));
+		assertEquals(R.drawable.ic_indicator_repeat_one, icon(screen, R.id.indicator_repeat));
 	}
 
 	@Test
@@ -308,8 +285,8 @@ public class Audio133171Test {
 		Intent share = shadowOf(host.app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND + " Listening to Remote Chime " + REMOTE, share.getAction() + " " + share.getStringExtra(Intent.EXTRA_TEXT));
 
-		tapRow(0);
-		menu(R.id.share);
+		host.tapRow(screen, 0);
+		host.menu(screen, R.id.share);
 		share = shadowOf(host.app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND + " Listening to Sine Tone", share.getAction() + " " + share.getStringExtra(Intent.EXTRA_TEXT));
 	}
@@ -317,7 +294,7 @@ public class Audio133171Test {
 	@Test
 	public void refreshExpandsAgainAndReturningLoadsTheSavedList() {
 		Playlist before = screen.playlist;
-		menu(R.id.refresh);
+		host.menu(screen, R.id.refresh);
 		assertEquals(List.of(MANAGER + "LOAD", MANAGER + "EXPAND", MANAGER + "EXPAND"), actions(Audio133171_PlaylistManager.class));
 		assertNotSame(before, screen.playlist);
 		assertEquals(4, screen.getListAdapter().getCount());
@@ -331,17 +308,17 @@ public class Audio133171Test {
 		assertEquals(List.of(MANAGER + "SAVE", MANAGER + "LOAD", MANAGER + "SAVE"),
 				actions(Audio133171_PlaylistManager.class).subList(3, 6));
 		assertTrue(shadowOf(host.app).getBroadcastIntents().stream().anyMatch(intent -> intent.getAction().endsWith("PLAYLIST_LOADED")));
-		assertEquals("Remote Chime", text(row(2), R.id.row_title));
+		assertEquals("Remote Chime", text(row(screen, 2), R.id.row_title));
 	}
 
 	@Test
 	public void aboutDialogAndGoToCurrentTrack() {
-		menu(R.id.about);
+		host.menu(screen, R.id.about);
 		AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(about.isShowing());
 		assertEquals("About Doel Sumbang Berkah", shadowOf(about).getTitle().toString());
 
-		menu(R.id.goto_current_track);
+		host.menu(screen, R.id.goto_current_track);
 		assertEquals("No track is playing.", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -355,7 +332,7 @@ public class Audio133171Test {
 		host.audioService.onStartCommand(new Intent(host.audioService.getPlayAction()), 0, 1);
 		host.settle();
 		assertEquals("Low Tone", host.audioService.getNowPlayingText());
-		assertEquals("", text(R.id.track_title));
+		assertEquals("", screenText(R.id.track_title));
 		assertEquals(View.VISIBLE, visibility(R.id.play));
 
 		int index = screen.playlist.getCurrentIndex();

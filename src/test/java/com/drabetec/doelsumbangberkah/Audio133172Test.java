@@ -1,5 +1,7 @@
 package com.drabetec.doelsumbangberkah;
 
+import static com.drabetec.doelsumbangberkah.ScreenHarness.row;
+import static com.drabetec.doelsumbangberkah.ScreenHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,35 +38,24 @@ public class Audio133172Test {
 		screen = controller.get();
 	}
 
-	private View row(int position) {
-		ListView list = screen.getListView();
-		list.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idle();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void twoAssetsAreListedWithoutThePlaylistManager() {
 		assertTrue(host.started(Audio133172_PlaylistManager.class).isEmpty());
 		assertEquals(2, screen.getListAdapter().getCount());
-		assertEquals("Low Tone", text(row(0), R.id.row_title));
-		assertEquals("Two notes, C then E, bundled with the app", text(row(1), R.id.row_description));
+		assertEquals("Low Tone", text(row(screen, 0), R.id.row_title));
+		assertEquals("Two notes, C then E, bundled with the app", text(row(screen, 1), R.id.row_description));
 		assertEquals("Audio133172", screen.getSupportActionBar().getTitle());
 	}
 
 	@Test
 	public void rowTapPlaysAndTheTimeFollows() {
-		screen.getListView().performItemClick(row(1), 1, 1);
+		screen.getListView().performItemClick(row(screen, 1), 1, 1);
 		host.settle();
 		assertEquals("Two Notes", host.audioService.getCurrentItem().getTitle());
 		View decor = screen.getWindow().getDecorView();
 		assertEquals("Two Notes", text(decor, R.id.track_title));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
-		assertEquals("Playing", text(row(1), R.id.row_state));
+		assertEquals("Playing", text(row(screen, 1), R.id.row_state));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals("0:01", text(decor, R.id.time_current));

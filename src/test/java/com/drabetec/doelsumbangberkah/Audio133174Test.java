@@ -1,5 +1,7 @@
 package com.drabetec.doelsumbangberkah;
 
+import static com.drabetec.doelsumbangberkah.ScreenHarness.row;
+import static com.drabetec.doelsumbangberkah.ScreenHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,17 +56,6 @@ public class Audio133174Test {
 		}
 	}
 
-	private View row(int position) {
-		ListView list = screen.getListView();
-		list.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idle();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void launcherLoadsExpandsAndSavesThePlaylistThroughItsManager() {
 		List<String> actions = host.started(Audio133174_PlaylistManager.class).stream().map(Intent::getAction)
@@ -72,14 +63,14 @@ public class Audio133174Test {
 		assertEquals(List.of(MANAGER + "LOAD", MANAGER + "EXPAND"), actions);
 		assertEquals(PlaylistStatus.SAVED, Audio133174_PlaylistManager.readStatus(screen));
 		assertEquals(3, screen.getListAdapter().getCount());
-		assertEquals("Square Beep", text(row(0), R.id.row_title));
-		assertEquals("A plucked G downloaded from the local server", text(row(1), R.id.row_description));
-		assertEquals("Live Stream", text(row(2), R.id.row_title));
+		assertEquals("Square Beep", text(row(screen, 0), R.id.row_title));
+		assertEquals("A plucked G downloaded from the local server", text(row(screen, 1), R.id.row_description));
+		assertEquals("Live Stream", text(row(screen, 2), R.id.row_title));
 	}
 
 	@Test
 	public void rowTapPlaysAndTheProgressFollows() {
-		screen.getListView().performItemClick(row(0), 0, 0);
+		screen.getListView().performItemClick(row(screen, 0), 0, 0);
 		host.settle();
 		assertEquals("Square Beep", host.audioService.getCurrentItem().getTitle());
 		View decor = screen.getWindow().getDecorView();
@@ -101,7 +92,7 @@ public class Audio133174Test {
 			exchange.close();
 		});
 		server.start();
-		screen.getListView().showContextMenuForChild(row(2));
+		screen.getListView().showContextMenuForChild(row(screen, 2));
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
 		ListAdapter items = menu.getListView().getAdapter();
 		for (int i = 0; i < items.getCount(); i++) {

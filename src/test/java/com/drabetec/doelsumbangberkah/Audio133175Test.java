@@ -1,5 +1,8 @@
 package com.drabetec.doelsumbangberkah;
 
+import static com.drabetec.doelsumbangberkah.ScreenHarness.icon;
+import static com.drabetec.doelsumbangberkah.ScreenHarness.row;
+import static com.drabetec.doelsumbangberkah.ScreenHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -73,35 +76,10 @@ public class Audio133175Test {
 		screen = controller.get();
 	}
 
-	private View row(int position) {
-		ListView list = screen.getListView();
-		list.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idle();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private void tapRow(int position) {
-		screen.getListView().performItemClick(row(position), position, position);
-		host.settle();
-	}
-
-	private void menu(int id) {
-		shadowOf(screen).clickMenuItem(id);
-		host.settle();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	/** The playlist manager's actions among the intents, without their common prefix. */
 	private static List<String> manager(List<Intent> intents) {
 		return intents.stream().map(Intent::getAction).filter(action -> action.startsWith(MANAGER))
 				.map(action -> action.substring(MANAGER.length())).collect(Collectors.toList());
-	}
-
-	private int icon(int id) {
-		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
@@ -109,7 +87,7 @@ public class Audio133175Test {
 		SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
 		// Connected, but the service plays nothing of this list yet.
 		assertFalse(seekBar.isEnabled());
-		tapRow(0);
+		host.tapRow(screen, 0);
 		assertEquals("Falling Sweep", host.audioService.getCurrentItem().getTitle());
 		View decor = screen.getWindow().getDecorView();
 		assertEquals("Falling Sweep", text(decor, R.id.track_title));
@@ -152,7 +130,7 @@ public class Audio133175Test {
 
 	/** Long-presses a row and picks its track info entry. */
 	private void trackInfo(int position) {
-		screen.getListView().showContextMenuForChild(row(position));
+		screen.getListView().showContextMenuForChild(row(screen, position));
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
 		ListAdapter items = menu.getListView().getAdapter();
 		String title = screen.getString(R.string.audio_context_menu_track_info);
@@ -172,36 +150,36 @@ public class Audio133175Test {
 		// Leaving saves the list; the relaunch loads the saved file and saves what it loaded.
 		assertEquals(List.of("action.SAVE", "action.LOAD", "action.SAVE"), manager(host.started).subList(2, 5));
 		assertTrue(manager(shadowOf(host.app).getBroadcastIntents()).contains("broadcast.PLAYLIST_LOADED"));
-		assertEquals("Remote Bell", text(row(1), R.id.row_title));
+		assertEquals("Remote Bell", text(row(screen, 1), R.id.row_title));
 	}
 
 	@Test
 	public void shuffleAndRepeatAreStoredAppliedAndRestoredOnRelaunch() {
 		SharedPreferences prefs = screen.getSharedPreferences("com.drabetec.doelsumbangberkah.AudioActivity", 0);
-		tapRow(0);
-		menu(R.id.shuffle_mode_on);
+		host.tapRow(screen, 0);
+		host.menu(screen, R.id.shuffle_mode_on);
 		assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
 		assertEquals(PlayOrder.SHUFFLE, host.audioService.getPlaylist().getPlayOrder());
-		assertEquals(R.drawable.ic_indicator_shuffle_on, icon(R.id.indicator_shuffle));
-		menu(R.id.repeat_mode_all);
+		assertEquals(R.drawable.ic_indicator_shuffle_on, icon(screen, R.id.indicator_shuffle));
+		host.menu(screen, R.id.repeat_mode_all);
 		screen.findViewById(R.id.indicator_repeat_box).performClick();
 		host.settle();
 		assertEquals("Repeat is off", ShadowToast.getTextOfLatestToast());
 		assertEquals("OFF", prefs.getString("REPEAT_MODE", null));
 		assertEquals(RepeatMode.OFF, host.audioService.getRepeatMode());
-		assertEquals(R.drawable.ic_indicator_repeat_off, icon(R.id.indicator_repeat));
-		menu(R.id.repeat_mode_single);
+		assertEquals(R.drawable.ic_indicator_repeat_off, icon(screen, R.id.indicator_repeat));
+		host.menu(screen, R.id.repeat_mode_single);
 		// The loaded playlist and the indicators take the stored modes.
 		relaunch();
 		assertEquals(PlayOrder.SHUFFLE, screen.playlist.getPlayOrder());
 		assertEquals(RepeatMode.ONE_TRACK, screen.playlist.getRepeatMode());
-		assertEquals(R.drawable.ic_indicator_shuffle_on, icon(R.id.indicator_shuffle));
-		assertEquals(R.drawable.ic_indicator_repeat_one, icon(R.id.indicator_repeat));
+		assertEquals(R.drawable.ic_indicator_shuffle_on, icon(screen, R.id.indicator_shuffle));
+		assertEquals(R.drawable.ic_indicator_repeat_one, icon(screen, R.id.indicator_repeat));
 	}
 
 	@Test
 	public void cacheConnectionRunsLoadTask() {
-		tapRow(0);
+		host.tapRow(screen, 0);
 		// A stale entry: marked cached and playing, though the asset plays.
 		host.cacheService.setFlag(REMOTE, true);
 		host.cacheService.setStatus(REMOTE, CacheState.PLAYING);

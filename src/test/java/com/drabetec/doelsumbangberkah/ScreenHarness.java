@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
+import android.app.ListActivity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -116,5 +121,31 @@ final class ScreenHarness {
 			}
 		}
 		return intents;
+	}
+
+	/** The list row of a playlist position, scrolled into view. */
+	static View row(ListActivity screen, int position) {
+		ListView list = screen.getListView();
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	void tapRow(ListActivity screen, int position) {
+		screen.getListView().performItemClick(row(screen, position), position, position);
+		settle();
+	}
+
+	void menu(Activity screen, int id) {
+		shadowOf(screen).clickMenuItem(id);
+		settle();
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	static int icon(Activity screen, int id) {
+		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 }
