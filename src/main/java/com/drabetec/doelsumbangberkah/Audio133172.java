@@ -95,6 +95,8 @@ public class Audio133172 extends SherlockListActivity implements View.OnClickLis
 	private static boolean defaultFlag = true;
 
 	AudioService audioService;
+	
+	CacheStore playlistLoader;
 
 	Playlist playlist;
 
@@ -2557,7 +2559,7 @@ public class Audio133172 extends SherlockListActivity implements View.OnClickLis
 	} // clearNeedsPlaylistRefresh
 
 	static CacheStore clearPlaylistLoader(Audio133172 audio) {
-		audio.cacheService = null;
+		audio.playlistLoader = null;
 		return null;
 	} // clearPlaylistLoader
 

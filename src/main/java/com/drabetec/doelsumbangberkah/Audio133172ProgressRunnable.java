@@ -31,7 +31,6 @@ final class Audio133172ProgressRunnable implements Runnable {
                // updates. It is never posted while the service or seek bar is null.
                this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
             }
-         } else {
          }
 
       }

@@ -167,8 +167,6 @@ public class Audio133174 extends SherlockListActivity implements View.OnClickLis
 
 	private PlaylistManagerReceiver playlistManagerReceiver;
 
-	private SetRingtoneReceiver setRingtoneReceiver;
-
 	boolean infoDialogShowing;
 
 	private View trackInfoView;
@@ -2269,17 +2267,6 @@ public class Audio133174 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		if (this.setRingtoneReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.drabetec.doelsumbangberkah.SetRingtoneService.RINGTONE_SET");
-			filter.addAction("com.drabetec.doelsumbangberkah.SetRingtoneService.ERROR");
-			filter.addCategory(Intent.CATEGORY_DEFAULT);
-
-			this.setRingtoneReceiver = new SetRingtoneReceiver();
-			if (this.setRingtoneReceiver != null) {
-				registerReceiver(this.setRingtoneReceiver, filter);
-			}
-		}
-
 		if (this.playlistManagerReceiver == null) {
 			IntentFilter filter = new IntentFilter(
 					"com.drabetec.doelsumbangberkah.Audio133174.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -2330,11 +2317,6 @@ public class Audio133174 extends SherlockListActivity implements View.OnClickLis
 		if (this.audioServiceReceiver != null) {
 			unregisterReceiver(this.audioServiceReceiver);
 			this.audioServiceReceiver = null;
-		}
-
-		if (this.setRingtoneReceiver != null) {
-			unregisterReceiver(this.setRingtoneReceiver);
-			this.setRingtoneReceiver = null;
 		}
 
 		if (this.playlistManagerReceiver != null) {
@@ -2997,16 +2979,5 @@ public class Audio133174 extends SherlockListActivity implements View.OnClickLis
 		} // onReceive
 
 	} // PlaylistManagerReceiver
-
-	/**
-	 * Listens for SetRingtoneService results, registered in onStart and unregistered in onStop.
-	 * Both results are ignored.
-	 */
-	static final class SetRingtoneReceiver extends BroadcastReceiver {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-		} // onReceive
-
-	} // SetRingtoneReceiver
 
 }

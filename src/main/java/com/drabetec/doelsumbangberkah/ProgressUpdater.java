@@ -27,7 +27,6 @@ final class ProgressUpdater implements Runnable {
                     // again.
                     this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000);
                 }
-            } else {
             }
         }
     }
