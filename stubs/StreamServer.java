@@ -105,8 +105,9 @@ public class StreamServer {
 		int chunk = BITRATE * 1000 / 8 / 4; // a quarter second of audio
 		try {
 			OutputStream out = exchange.getResponseBody();
-			for (int pos = 0;; pos = (pos + chunk) % bytes.length) {
-				out.write(bytes, pos, Math.min(chunk, bytes.length - pos));
+			for (int pos = 0, n;; pos = (pos + n) % bytes.length) {
+				n = Math.min(chunk, bytes.length - pos);
+				out.write(bytes, pos, n);
 				out.flush();
 				Thread.sleep(250);
 			}

@@ -396,8 +396,8 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 			{
 				trackInfoTitle = item.getTitle();
 			}
-			// The status reads online for any non-zero value. The listener lines show current of
-			// capacity, then peak, max and bitrate, one per line.
+			// The status reads online for any non-zero value. The listener lines show current and
+			// unique, then peak, max and bitrate, one per line.
 			trackInfoShoutcast = new StringBuilder()
 					.append(result.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
 					.append(newline)

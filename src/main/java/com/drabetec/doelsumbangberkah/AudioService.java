@@ -293,9 +293,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		setState(PlaybackState.Preparing);
 		try {
 			if (item.isAsset()) {
-				// Left open, as the screens leave the descriptors they open; the player keeps its own.
 				AssetFileDescriptor afd = getAssets().openFd(playlist.getFolder() + "/" + item.getUri());
 				player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 			} else {
 				player.setDataSource(item.getUri());
 			}

@@ -23,9 +23,6 @@ final class PlaylistExpander {
 	private Metadata metadata;
 	private PlayOrder playOrder = PlayOrder.SEQUENTIAL;
 	private RepeatMode repeatMode = RepeatMode.OFF;
-	// Recorded for the playlist's owner; nothing reads them back yet.
-	private PlaylistType type;
-	private String ownerClass;
 	// Rows of the track arrays still to be turned into tracks by build.
 	private String[] files = new String[0];
 	private String[] titles;
@@ -64,8 +61,10 @@ final class PlaylistExpander {
 				res.getStringArray(descriptionsRes), res.getStringArray(typesRes));
 	}
 
+	/**
+	 * The playlist keeps no type and no owner (below): nothing reads them.
+	 */
 	PlaylistExpander setType(PlaylistType type) {
-		this.type = type;
 		return this;
 	}
 
@@ -80,7 +79,6 @@ final class PlaylistExpander {
 	}
 
 	PlaylistExpander setOwnerClass(String ownerClass) {
-		this.ownerClass = ownerClass;
 		return this;
 	}
 

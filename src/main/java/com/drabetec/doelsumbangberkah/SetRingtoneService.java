@@ -3,14 +3,11 @@ package com.drabetec.doelsumbangberkah;
 import android.app.IntentService;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -99,27 +96,15 @@ public class SetRingtoneService extends IntentService {
 	} // register
 
 	/**
-	 * Writes the stream into the file the media store gave the entry (its DATA column). An entry
-	 * left incomplete is removed again.
+	 * Writes the stream into the entry through the media store. An entry left incomplete is
+	 * removed again.
 	 */
 	private void copy(InputStream in, Uri uri) throws IOException {
 		try {
-			Cursor cursor = getContentResolver().query(uri,
-					new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
-			File file;
-			try {
-				if (cursor == null || !cursor.moveToFirst()) {
-					throw new IOException("No file for " + uri);
-				}
-				file = new File(cursor.getString(0));
-			} finally {
-				if (cursor != null) {
-					cursor.close();
-				}
+			OutputStream out = getContentResolver().openOutputStream(uri);
+			if (out == null) {
+				throw new IOException("No file for " + uri);
 			}
-			file.getParentFile().mkdirs();
-
-			OutputStream out = new FileOutputStream(file);
 			try {
 				byte[] buffer = new byte[8192];
 				int count;

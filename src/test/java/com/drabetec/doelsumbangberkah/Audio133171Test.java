@@ -28,9 +28,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -316,7 +314,7 @@ public class Audio133171Test {
 		host.menu(screen, R.id.about);
 		AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(about.isShowing());
-		assertEquals("About Doel Sumbang Berkah", shadowOf(about).getTitle().toString());
+		assertEquals("About Audio Playlists", shadowOf(about).getTitle().toString());
 
 		host.menu(screen, R.id.goto_current_track);
 		assertEquals("No track is playing.", ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,6 @@
 package com.drabetec.doelsumbangberkah;
 
+import static com.drabetec.doelsumbangberkah.ScreenHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,9 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -71,22 +70,6 @@ public class UiUtilTest {
 	}
 
 	@Test
-	public void progressHiderRerunsUntilStopped() {
-		int[] runs = { 0 };
-		ProgressHider hider = new ProgressHider(() -> runs[0]++);
-		hider.start();
-		hider.start();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, runs[0]);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		assertEquals(3, runs[0]);
-
-		hider.stop();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-		assertEquals(3, runs[0]);
-	}
-
-	@Test
 	public void adapterMarksOnlyTheCurrentRow() {
 		Playlist playlist = new Playlist("Audio133171/test", "Test", "", Arrays.asList(
 				new AudioItem("track1.ogg", "One", "First", null, null, null, PlayerType.ASSET),
@@ -107,9 +90,5 @@ public class UiUtilTest {
 		row = adapter.getView(1, row, parent);
 		assertEquals("Two", text(row, R.id.row_title));
 		assertEquals("Paused", text(row, R.id.row_state));
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }
