@@ -1780,6 +1780,10 @@ public class Audio133172 extends SherlockListActivity implements View.OnClickLis
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService service = this.audioService;
+				if (service != null && isPlayingPlaylist() && !service.isStopped()) {
+					getListView().setSelection(playlist.getCurrentIndex() - this.listOffset);
+					return true;
+				}
 			}
 
 			Toast.makeText(this, R.string.no_current_track,

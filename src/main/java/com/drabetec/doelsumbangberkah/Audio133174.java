@@ -1764,6 +1764,10 @@ public class Audio133174 extends SherlockListActivity implements View.OnClickLis
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService service = this.audioService;
+				if (service != null && isSeekable() && !service.isStopped()) {
+					getListView().setSelection(playlist.getCurrentIndex() - this.listOffset);
+					return true;
+				}
 			}
 
 			Toast.makeText(this, R.string.no_current_track,

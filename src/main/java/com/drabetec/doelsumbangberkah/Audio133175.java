@@ -1978,6 +1978,11 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null)
 			{
 				AudioService service = audioService;
+				if (service != null && isPlayingPlaylist() && !service.isStopped())
+				{
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					return true;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;

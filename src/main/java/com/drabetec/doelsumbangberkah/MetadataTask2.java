@@ -10,7 +10,8 @@ import java.net.URL;
 
 /**
  * Reads a live stream's Shoutcast status page (/7.html at the stream's host and port) in the
- * background and reports it to the callback on the main thread.
+ * background and reports it to the callback on the main thread. A failure is reported as the
+ * error and then an empty result.
  */
 public final class MetadataTask2 extends AsyncTask<String, Void, PlayResult> implements PendingTrackTask {
     private ErrorCallback callback;
@@ -74,6 +75,7 @@ public final class MetadataTask2 extends AsyncTask<String, Void, PlayResult> imp
             this.callback.onTrackInfo(playResult);
         } else {
             this.callback.onError(this.url, this.errorCode);
+            this.callback.onTrackInfo(PlayResult.empty());
         }
     }
 }

@@ -321,6 +321,20 @@ public class Audio133171Test {
 	}
 
 	@Test
+	public void goToCurrentTrackSelectsThePlayingRowUntilStop() {
+		host.tapRow(screen, 2);
+		tap(R.id.pause);
+		ShadowToast.reset();
+		host.menu(screen, R.id.goto_current_track);
+		assertEquals(2, screen.getListView().getSelectedItemPosition());
+		assertEquals(0, ShadowToast.shownToastCount());
+
+		host.menu(screen, R.id.stop);
+		host.menu(screen, R.id.goto_current_track);
+		assertEquals("No track is playing.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void anotherPlaylistsPlaybackLeavesTheControlsAndPrevNextMoveTheCursor() {
 		Playlist other = new PlaylistExpander(screen).setName("Audio133172/playlist_593733_495624_133172")
 				.setTrackResources(screen, R.array.Audio133172_track_files, R.array.Audio133172_track_titles,

@@ -116,13 +116,26 @@ public class Audio133175Test {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.settle();
 		assertFalse(screen.showingTrackInfo);
-		// A page that is no status line is remembered; cancelling the spinner forgets the pending item.
+		// Robolectric prepares a managed dialog only when it creates it; Android prepares it on
+		// every show, so each ask below gets a new one.
+		screen.removeDialog(2);
+		// A page that is no status line is remembered, and the dialog shows the row's title and
+		// description at once; asking again shows the same, though the page is good again.
+		String online = page[0];
 		page[0] = "<html><body>not a status</body></html>";
-		trackInfo(2);
-		assertEquals("http://localhost:8917/live", screen.lastHtml);
-		ShadowDialog.getLatestDialog().cancel();
-		host.settle();
-		assertNull(screen.pendingTrackInfoItem);
+		for (int ask = 0; ask < 2; ask++) {
+			trackInfo(2);
+			assertEquals("http://localhost:8917/live", screen.lastHtml);
+			assertNull(screen.pendingTrackInfoItem);
+			info = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+			assertEquals("Live Stream", text(info, R.id.title_text));
+			assertEquals("An endless stream from the local server", text(info, R.id.description_text));
+			assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
+			ShadowDialog.getLatestDialog().cancel();
+			host.settle();
+			screen.removeDialog(2);
+			page[0] = online;
+		}
 	}
 
 	/** Long-presses a row and picks its track info entry. */

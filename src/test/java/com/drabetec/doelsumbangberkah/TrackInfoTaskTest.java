@@ -74,14 +74,21 @@ public class TrackInfoTaskTest {
 		return "http://localhost:" + server.getAddress().getPort() + "/live";
 	}
 
-	/** Runs the task to its end, delivers its result and returns the one call it made. */
+	/** Runs the task to its end, delivers its result and returns the calls it made. */
 	@SafeVarargs
-	private final <P> Object run(AsyncTask<P, ?, ?> task, P... params) throws Exception {
+	private final <P> List<Object> runAll(AsyncTask<P, ?, ?> task, P... params) throws Exception {
 		calls.clear();
 		task.execute(params).get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, calls.size());
-		return calls.get(0);
+		return calls;
+	}
+
+	/** Runs the task to its end, delivers its result and returns the one call it made. */
+	@SafeVarargs
+	private final <P> Object run(AsyncTask<P, ?, ?> task, P... params) throws Exception {
+		List<Object> made = runAll(task, params);
+		assertEquals(1, made.size());
+		return made.get(0);
 	}
 
 	@Test
@@ -98,11 +105,11 @@ public class TrackInfoTaskTest {
 	}
 
 	@Test
-	public void badStatusPageGivesErrorCodes() throws Exception {
+	public void badStatusPageGivesErrorCodesThenAnEmptyResult() throws Exception {
 		String missing = serve(null);
-		assertEquals(missing + " -1", run(new MetadataTask2(new Recorder()), missing));
+		assertEquals(List.of(missing + " -1", PlayResult.empty()), runAll(new MetadataTask2(new Recorder()), missing));
 		String malformed = serve("<html><body>stream offline</body></html>");
-		assertEquals(malformed + " -3", run(new MetadataTask2(new Recorder()), malformed));
+		assertEquals(List.of(malformed + " -3", PlayResult.empty()), runAll(new MetadataTask2(new Recorder()), malformed));
 	}
 
 	@Test
