@@ -2051,7 +2051,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 							// or empty folder leaves the uri unchanged.
 							String filename = localItem.getUri();
 
-							String path = playlist.getFolder();
+							String path = playlist != null ? playlist.getFolder() : null;
 							if (path != null && !"".equals(path)) {
 								filename = path + "/" + filename;
 							}
@@ -2341,7 +2341,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 
 		// unbindService throws IllegalArgumentException for a connection that is not bound, hence
 		// the guard.
-		if (this.serviceBound) {
+		if (this.serviceBound || this.bindRequested) {
 			unbindService(this.playerConnection);
 			this.serviceBound = false;
 			this.bindRequested = false;

@@ -2329,7 +2329,7 @@ public class Audio133172 extends SherlockListActivity implements View.OnClickLis
 
 		// unbindService throws IllegalArgumentException for a connection that is not bound, hence
 		// the guard.
-		if (this.audioServiceBound) {
+		if (this.audioServiceBound || this.bindRequested) {
 			unbindService(this.playerConnection);
 			this.audioServiceBound = false;
 			this.bindRequested = false;

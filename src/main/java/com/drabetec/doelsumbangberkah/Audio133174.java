@@ -2034,7 +2034,7 @@ public class Audio133174 extends SherlockListActivity implements View.OnClickLis
 							// or empty folder leaves the uri unchanged.
 							String filename = localItem.getUri();
 
-							String path = playlist.getFolder();
+							String path = playlist != null ? playlist.getFolder() : null;
 							if (path != null && !"".equals(path)) {
 								filename = path + "/" + filename;
 							}
@@ -2306,7 +2306,7 @@ public class Audio133174 extends SherlockListActivity implements View.OnClickLis
 
 		// unbindService throws IllegalArgumentException for a connection that is not bound, hence
 		// the guard.
-		if (this.audioServiceBound) {
+		if (this.audioServiceBound || this.bindRequested) {
 			unbindService(this.playerConnection);
 			this.audioServiceBound = false;
 			this.bindRequested = false;

@@ -316,6 +316,7 @@ public class Audio133174_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.getId());
+                        return;
                     } else if (source != null) {
 
                         Resources res = getResources();
@@ -340,8 +341,7 @@ public class Audio133174_PlaylistManager extends IntentService {
 
                     // If cancelled, set status and broadcast cancellation.
                     if (expander != null && expander.isCancelled()) {
-                        // expander may still hold the instance from an earlier request when this
-                        // one was cancelled before building.
+                        // A cancel that arrived while the playlist was being built.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {

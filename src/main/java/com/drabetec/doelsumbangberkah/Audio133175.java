@@ -2254,7 +2254,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 								// An asset URI is relative to the playlist folder. For example,
 								// folder "music" and URI "a.mp3" open "music/a.mp3". An empty or
 								// null folder leaves the URI unchanged.
-								String folderName = playlist.getFolder();
+								String folderName = playlist != null ? playlist.getFolder() : null;
 								if (folderName != null && !"".equals(folderName))
 								{
 									audioFile = folderName + "/" + audioFile;
@@ -2265,7 +2265,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 							catch (IOException e1)
 							{
 								// When the asset cannot be opened, the dialog is still shown,
-								// using whatever track info fields are already set.
+								// with the track's title and description.
 								e1.printStackTrace();
 								pendingTask = null;
 								pendingTrackInfoItem = null;
@@ -2275,7 +2275,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 									{
 										public void run()
 										{
-											showDialog(2);
+											onComplete.onMetadataLoaded(null);
 										}
 									});
 								}
@@ -2533,7 +2533,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		if (bound)
+		if (bound || bindRequested)
 		{
 			unbindService(audioServiceConnection);
 			bound = false;

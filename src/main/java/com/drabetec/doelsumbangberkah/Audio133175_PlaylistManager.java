@@ -251,6 +251,7 @@ public class Audio133175_PlaylistManager extends IntentService {
 					if (cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, origPlaylist.getId());
+						return;
 					} else if (origPlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {

@@ -51,6 +51,7 @@ final class CacheUpdateTask extends AsyncTask {
                             if (isOffline && status == CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.getLocalFile().exists()) {
                                     this.activity.audioCacheService.setStatus(item.getUri(), CacheState.READY);
+                                    cacheChanged = true;
                                 }
                             } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!playingThisList || !isCurrentItem)) {
                                 this.activity.audioCacheService.setStatus(url, CacheState.STOPPED);

@@ -47,6 +47,7 @@ final class LoadTask extends AsyncTask<Void, Void, Boolean> {
                     // When offline, a queued downloadable item with no local file leaves the queue.
                     if (item.isDownloadable() && !item.getLocalFile().exists()) {
                         cache.setStatus(url, CacheState.READY);
+                        changed = true;
                     }
                 } else if (service != null && (status == CacheState.PLAYING || status == CacheState.STREAMING)
                         && (!playingThisList || !isCurrentItem)) {

@@ -20,6 +20,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,6 +43,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -86,13 +88,18 @@ public class Audio133171Test {
 
 	/** Long-presses a row and picks the context menu entry with that title. */
 	private void contextMenu(int position, int title) {
+		pick(position, title);
+		host.settle();
+	}
+
+	/** Picks the row's context menu entry and lets nothing run yet. */
+	private void pick(int position, int title) {
 		screen.getListView().showContextMenuForChild(row(screen, position));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		ListAdapter items = dialog.getListView().getAdapter();
 		for (int i = 0; i < items.getCount(); i++) {
 			if (screen.getString(title).equals(((MenuItem) items.getItem(i)).getTitle().toString())) {
 				shadowOf(dialog).clickOnItem(i);
-				host.settle();
 				return;
 			}
 		}
@@ -229,6 +236,26 @@ public class Audio133171Test {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.settle();
 		assertFalse(screen.showingTrackInfo);
+	}
+
+	/**
+	 * Recreated while fetching, before its playlist has loaded again. Robolectric keeps no managed
+	 * dialogs, so the saved state gets the spinner as Android saves it.
+	 */
+	@Test
+	public void trackInfoOfAnAssetAfterRecreationWhileThePlaylistLoads() {
+		pick(0, R.string.audio_context_menu_track_info);
+		Bundle saved = new Bundle();
+		controller.pause().stop().saveInstanceState(saved).destroy();
+		Bundle dialogs = new Bundle();
+		dialogs.putIntArray("android:savedDialogIds", new int[] { 3 });
+		dialogs.putBundle("android:dialog_3", ShadowDialog.getLatestDialog().onSaveInstanceState());
+		saved.putBundle("android:savedDialogs", dialogs);
+		screen = Robolectric.buildActivity(Audio133171.class, controller.getIntent()).setup(saved).get();
+		host.settle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing() && screen.showingTrackInfo);
+		assertEquals("Sine Tone", text(dialog.getWindow().getDecorView(), R.id.title_text));
 	}
 
 	/** Robolectric prepares a managed dialog only when creating it, so this is a test of its own. */

@@ -42,18 +42,21 @@ public class PlaylistManagerTest {
 				.putExtra(EXTRA + "FILENAME", FILE).putExtra(EXTRA + "MAX_AGE_MILLISECS", 86400000L));
 	}
 
-	/** Expands the arrays and saves them, as expandPlaylist asks. */
-	private void expand() {
+	/** The expand request for the arrays, saving them, as expandPlaylist sends it. */
+	private Intent expandIntent() {
 		Audio133171_PlaylistManager.setPlaylist(new PlaylistExpander(app).setName("Audio133171/playlist_593733_495624_133171")
 				.setType(PlaylistType.AUTOMATIC).setPlayOrder(PlayOrder.SEQUENTIAL).setRepeatMode(RepeatMode.OFF)
 				.setOwnerClass("Audio133171").build());
-		Intent saved = handle(new Intent(ACTION + "EXPAND", null, app, Audio133171_PlaylistManager.class)
+		return new Intent(ACTION + "EXPAND", null, app, Audio133171_PlaylistManager.class)
 				.putExtra(EXTRA + "FILES_RES_ID", R.array.Audio133171_track_files)
 				.putExtra(EXTRA + "TITLES_RES_ID", R.array.Audio133171_track_titles)
 				.putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audio133171_track_descriptions)
 				.putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audio133171_track_types)
-				.putExtra(EXTRA + "FILENAME", FILE).putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true));
-		assertEquals(BROADCAST + "PLAYLIST_SAVED", saved.getAction());
+				.putExtra(EXTRA + "FILENAME", FILE).putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true);
+	}
+
+	private void expand() {
+		assertEquals(BROADCAST + "PLAYLIST_SAVED", handle(expandIntent()).getAction());
 	}
 
 	@Test
@@ -79,6 +82,15 @@ public class PlaylistManagerTest {
 		assertEquals(2, loaded.getCurrentIndex());
 		assertEquals("A plucked note downloaded from the local server", loaded.getCurrentItem().getDescription());
 		assertEquals(PlaylistStatus.FRESH, Audio133171_PlaylistManager.readStatus(app));
+	}
+
+	@Test
+	public void expandAfterCancelIsReportedOnceAsCancelled() {
+		manager.onStartCommand(new Intent(ACTION + "CANCEL", null, app, Audio133171_PlaylistManager.class), 0, 1);
+		int before = shadowOf(app).getBroadcastIntents().size();
+		assertEquals(BROADCAST + "ERROR", handle(expandIntent()).getAction());
+		assertEquals(before + 1, shadowOf(app).getBroadcastIntents().size());
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio133171_PlaylistManager.readStatus(app));
 	}
 
 	@Test
