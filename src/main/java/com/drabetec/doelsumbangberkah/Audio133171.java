@@ -164,9 +164,9 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Parcelable listState;
 
-	private Audio133171$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio133171PlaylistManagerReceiver playlistManagerReceiver;
 
-	private Audio133171$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio133171SetRingtoneReceiver setRingtoneReceiver;
 
 	boolean showingTrackInfo;
 
@@ -198,7 +198,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 	
 	boolean cacheEnabled;
 
-	private Audio133171$AudioServiceReceiver audioServiceReceiver;
+	private Audio133171AudioServiceReceiver audioServiceReceiver;
 
 	CacheUpdateTask trackInfoTask;
 
@@ -1384,7 +1384,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (this.themeId == -1) {
-			this.themeId = ActionBarHelper.getThemeId((Context) this);
+			this.themeId = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
@@ -1425,9 +1425,6 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 			// Fill in previous values.
 			this.lastBadHtml = savedInstanceState
 					.getString("LastBad7Html");
-
-			String logMessage = "got mLastBad7Html: "
-					+ this.lastBadHtml;
 
 			// If we were getting track info, remember it.
 			this.pendingItem = savedInstanceState
@@ -1683,8 +1680,6 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		ActivityLifecycleLogger.onDestroy(this);
 		super.onDestroy();
-
-		AudioService service = this.audioService;
 
 		if (this.pendingTask != null) {
 			this.pendingTask.cancel(true);
@@ -2021,7 +2016,6 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 				if (playerType.isLiveStream()) {
 					if (isNewHtml(this.pendingItem.getUri())) {
 						AudioItem streamItem = this.pendingItem;
-						this.pendingItem = streamItem;
 
 						TrackCallback callback = new TrackCallback(this,
 										streamItem);
@@ -2037,7 +2031,6 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 
 				} else {
 					AudioItem localItem = this.pendingItem;
-					this.pendingItem = localItem;
 					MetadataCallback callback = new MetadataCallback(this,
 									localItem);
 					if (localItem.isAsset()) {
@@ -2284,7 +2277,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.drabetec.doelsumbangberkah.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			this.audioServiceReceiver = new Audio133171$AudioServiceReceiver(this);
+			this.audioServiceReceiver = new Audio133171AudioServiceReceiver(this);
 			if (this.audioServiceReceiver != null) {
 				registerReceiver(this.audioServiceReceiver, filter);
 			}
@@ -2295,7 +2288,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.drabetec.doelsumbangberkah.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			this.setRingtoneReceiver = new Audio133171$SetRingtoneReceiver(this);
+			this.setRingtoneReceiver = new Audio133171SetRingtoneReceiver(this);
 			if (this.setRingtoneReceiver != null) {
 				registerReceiver(this.setRingtoneReceiver, filter);
 			}
@@ -2310,7 +2303,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.drabetec.doelsumbangberkah.Audio133171.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			this.playlistManagerReceiver = new Audio133171$PlaylistManagerReceiver(this);
+			this.playlistManagerReceiver = new Audio133171PlaylistManagerReceiver(this);
 
 			if (this.playlistManagerReceiver != null) {
 				registerReceiver(this.playlistManagerReceiver, filter);
@@ -2379,7 +2372,6 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = this.audioService;
 	} // onUserLeaveHint
 
 	/**

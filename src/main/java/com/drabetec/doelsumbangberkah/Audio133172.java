@@ -1383,7 +1383,7 @@ public class Audio133172 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (this.themeId == -1) {
-			this.themeId = ActionBarHelper.getThemeId((Context) this);
+			this.themeId = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
@@ -1424,9 +1424,6 @@ public class Audio133172 extends SherlockListActivity implements View.OnClickLis
 			// Fill in previous values.
 			this.failedUrl = savedInstanceState
 					.getString("LastBad7Html");
-
-			String logMessage = "got mLastBad7Html: "
-					+ this.failedUrl;
 
 			// If we were getting track info, remember it.
 			this.pendingItem = savedInstanceState
@@ -1682,8 +1679,6 @@ public class Audio133172 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		ActivityLifecycleLogger.onDestroy(this);
 		super.onDestroy();
-
-		AudioService service = this.audioService;
 
 		if (this.infoTask != null) {
 			this.infoTask.cancel(true);
@@ -2020,7 +2015,6 @@ public class Audio133172 extends SherlockListActivity implements View.OnClickLis
 				if (playerType.isLiveStream()) {
 					if (isNewHtml(this.pendingItem.getUri())) {
 						AudioItem streamItem = this.pendingItem;
-						this.pendingItem = streamItem;
 
 						Audio133172PlaybackCallback callback = new Audio133172PlaybackCallback(this,
 										streamItem);
@@ -2036,7 +2030,6 @@ public class Audio133172 extends SherlockListActivity implements View.OnClickLis
 
 				} else {
 					AudioItem localItem = this.pendingItem;
-					this.pendingItem = localItem;
 					Audio133172TrackInfoCallback callback = new Audio133172TrackInfoCallback(this,
 									localItem);
 					if (localItem.isAsset()) {
@@ -2362,7 +2355,6 @@ public class Audio133172 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = this.audioService;
 	} // onUserLeaveHint
 
 	/**

@@ -104,7 +104,7 @@ final class Audio133172CacheSyncTask extends AsyncTask {
          changed = false;
       }
 
-      return new Boolean(changed);
+      return changed;
    }
 
    @Override

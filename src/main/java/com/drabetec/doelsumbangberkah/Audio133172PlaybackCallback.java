@@ -19,10 +19,6 @@ final class Audio133172PlaybackCallback implements ErrorCallback {
 
    @Override
    public final void onError(String url, int code) {
-      StringBuilder message = new StringBuilder("onError: ");
-      message.append(code);
-      message.append(" for: ");
-      message.append(url);
       switch(code) {
       // Only codes -3 and -1 store the URL in failedUrl. Every other code is ignored.
       case -3:

@@ -1367,7 +1367,7 @@ public class Audio133174 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (this.themeId == -1) {
-			this.themeId = ActionBarHelper.getThemeId((Context) this);
+			this.themeId = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
@@ -1408,9 +1408,6 @@ public class Audio133174 extends SherlockListActivity implements View.OnClickLis
 			// Fill in previous values.
 			this.failedUrl = savedInstanceState
 					.getString("LastBad7Html");
-
-			String logMessage = "got mLastBad7Html: "
-					+ this.failedUrl;
 
 			// If we were getting track info, remember it.
 			this.pendingItem = savedInstanceState
@@ -1666,8 +1663,6 @@ public class Audio133174 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		ActivityLifecycleLogger.onDestroy(this);
 		super.onDestroy();
-
-		AudioService service = this.audioService;
 
 		if (this.infoTask != null) {
 			this.infoTask.cancel(true);
@@ -2004,7 +1999,6 @@ public class Audio133174 extends SherlockListActivity implements View.OnClickLis
 				if (playerType.isLiveStream()) {
 					if (isNewHtml(this, this.pendingItem.getUri())) {
 						AudioItem streamItem = this.pendingItem;
-						this.pendingItem = streamItem;
 
 						StatusCallback callback = new StatusCallback(this,
 										streamItem);
@@ -2020,7 +2014,6 @@ public class Audio133174 extends SherlockListActivity implements View.OnClickLis
 
 				} else {
 					AudioItem localItem = this.pendingItem;
-					this.pendingItem = localItem;
 					TagsCallback callback = new TagsCallback(this,
 									localItem);
 					if (localItem.isAsset()) {
@@ -2339,7 +2332,6 @@ public class Audio133174 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = this.audioService;
 	} // onUserLeaveHint
 
 	/**

@@ -60,7 +60,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 {
 	private static ActionBarStyleFactory styleFactory = new ActionBarStyleFactory();
 	static private boolean enabled = true;
-	private Audio133175$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio133175PlaylistManagerReceiver playlistManagerReceiver;
 	private LoadTask loadTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
@@ -107,8 +107,8 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService;
 	boolean bound = false;
 	private boolean bindRequested = false;
-	private Audio133175$AudioServiceReceiver audioServiceReceiver;
-	private Audio133175$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio133175AudioServiceReceiver audioServiceReceiver;
+	private Audio133175SetRingtoneReceiver setRingtoneReceiver;
 	private boolean ringtoneEnabled = true;
 	private boolean notificationEnabled = true;
 	private boolean alarmEnabled = true;
@@ -1665,7 +1665,6 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 		{
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastHtml = savedInstanceState.getString("LastBad7Html");
-			String logText = "got mLastBad7Html: " + lastHtml;
 			pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// A track info fetch in progress, or an open dialog, means track info must be shown
 			// again after recreation.
@@ -1889,7 +1888,6 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 	{
 		ActivityLifecycleLogger.onDestroy(this);
 		super.onDestroy();
-		AudioService oldAudioService = audioService;
 		// Cancel tasks
 		if (pendingTask != null)
 		{
@@ -2227,7 +2225,6 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 						boolean isNewTrack = isNewTrackHtml(item.getUri());
 						if (isNewTrack)
 						{
-							pendingTrackInfoItem = item;
 							StreamInfoCallback onComplete = new StreamInfoCallback(this, item);
 							MetadataTask2 task = new MetadataTask2(onComplete);
 							pendingTask = task;
@@ -2235,13 +2232,11 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 						}
 						else
 						{
-							PlayResult cachedResult = PlayResult.empty();
-							postTrackInfo(item, cachedResult);
+							postTrackInfo(item, PlayResult.empty());
 						}
 					}
 					else
 					{
-						pendingTrackInfoItem = item;
 						TrackInfoCallback onComplete = new TrackInfoCallback(this, item);
 						if (item.isAsset())
 						{
@@ -2480,7 +2475,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.drabetec.doelsumbangberkah.broadcast.TRACK_CHANGED");
 			filter.addAction("com.drabetec.doelsumbangberkah.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio133175$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio133175AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 			{
 				registerReceiver(audioServiceReceiver, filter);
@@ -2491,7 +2486,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter filter = new IntentFilter("com.drabetec.doelsumbangberkah.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.drabetec.doelsumbangberkah.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio133175$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio133175SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null)
 			{
 				registerReceiver(setRingtoneReceiver, filter);
@@ -2505,7 +2500,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.drabetec.doelsumbangberkah.Audio133175.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.drabetec.doelsumbangberkah.Audio133175.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio133175$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio133175PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
 			{
 				registerReceiver(playlistManagerReceiver, filter);
@@ -2569,6 +2564,5 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService audioService = this.audioService;
 	}
 }

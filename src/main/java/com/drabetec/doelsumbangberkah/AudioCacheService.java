@@ -30,9 +30,9 @@ public class AudioCacheService extends Service implements CacheStore {
     String mPendingLoad = "";    
     String mLoaded = "";
     
-    private AudioCacheService$FileDownloaderReceiver mDownloaderReceiver;
+    private FileDownloaderReceiver mDownloaderReceiver;
     
-    private AudioCacheService$AudioCacheSaverReceiver mSaverReceiver;
+    private AudioCacheSaverReceiver mSaverReceiver;
     /**
      * Tracks the one save in flight. The filename is matched against the saver's replies, so
      * replies for any other file are ignored.
@@ -40,7 +40,7 @@ public class AudioCacheService extends Service implements CacheStore {
     boolean mSaving;
     String mSaveFilename;
     
-    private AudioCacheService$AudioCacheLoaderReceiver mLoaderReceiver;
+    private AudioCacheLoaderReceiver mLoaderReceiver;
     /**
      * Tracks the one load in flight. The filename is matched against the loader's replies in the
      * same way.
@@ -51,8 +51,6 @@ public class AudioCacheService extends Service implements CacheStore {
     CacheListener mListener;
     
     public AudioCacheService() {
-        mLoaded = "";
-        mPendingLoad = "";
         mCache = new AudioCacheMap();
     }
     
@@ -117,7 +115,7 @@ public class AudioCacheService extends Service implements CacheStore {
             // only a filter that lists that category.
             filter.addCategory(Intent.CATEGORY_DEFAULT);
     
-            mDownloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            mDownloaderReceiver = new FileDownloaderReceiver(this);
             if (mDownloaderReceiver != null) {
                 registerAppReceiver(mDownloaderReceiver, filter);
             }
@@ -132,7 +130,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.drabetec.doelsumbangberkah.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            mSaverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            mSaverReceiver = new AudioCacheSaverReceiver(this);
             if (mSaverReceiver != null) {
                 registerAppReceiver(mSaverReceiver, filter);
                 
@@ -152,7 +150,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.drabetec.doelsumbangberkah.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            mLoaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            mLoaderReceiver = new AudioCacheLoaderReceiver(this);
             if (mLoaderReceiver != null) {
                 registerAppReceiver(mLoaderReceiver, filter);
                 

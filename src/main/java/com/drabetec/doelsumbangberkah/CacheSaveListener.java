@@ -6,7 +6,7 @@ package com.drabetec.doelsumbangberkah;
  */
 public class CacheSaveListener extends ServiceCacheListener {
 
-    public CacheSaveListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    public CacheSaveListener(AudioCacheLoaderReceiver receiver) {
         super(receiver.mService);
     }
 }

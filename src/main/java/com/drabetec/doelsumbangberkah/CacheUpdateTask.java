@@ -95,8 +95,6 @@ final class CacheUpdateTask extends AsyncTask {
                     }
                 }
             }
-        } else if (this.activity.playlist != null) {
-        	AudioCacheService service = this.activity.audioCacheService;
         }
 
         return cacheChanged;
@@ -107,9 +105,9 @@ final class CacheUpdateTask extends AsyncTask {
         boolean cacheChanged = (boolean) boolCacheChanged;
         // A cancelled task never refreshes the list, even if entries changed.
         if (!this.isCancelled() && cacheChanged) {
-            Object adapter = this.activity.getListAdapter();
+            BaseAdapter adapter = (BaseAdapter) this.activity.getListAdapter();
             if (adapter != null) {
-                ((BaseAdapter) adapter).notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -27,7 +27,7 @@ final class ImageLoader {
 	WeakReference<TypedArray> typedArrayRef;
 	/** The main thread adds, the processor's thread removes. */
 	final List<LoadRequest> requestQueue = new Vector<>();
-	private final QueueProcessor processor = new QueueProcessor(this, (byte) 0);
+	private final QueueProcessor processor = new QueueProcessor(this);
 
 	private ImageLoader(Context context) {
 		this.imageCache = new DrawableCache(context);
@@ -43,7 +43,7 @@ final class ImageLoader {
 			instance = new ImageLoader(context);
 		}
 
-		LoadRequest request = new LoadRequest(instance, (byte) 0);
+		LoadRequest request = new LoadRequest(instance);
 		request.target = drawable -> imageView.setImageDrawable(drawable);
 		request.position = -1;
 		TypedArray images = resources.obtainTypedArray(R.array.background_images);

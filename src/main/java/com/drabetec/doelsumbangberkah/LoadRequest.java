@@ -8,11 +8,7 @@ final class LoadRequest {
     public int position;
     final ImageLoader loader;
 
-    private LoadRequest(ImageLoader imageLoader) {
+    LoadRequest(ImageLoader imageLoader) {
         this.loader = imageLoader;
-    }
-
-    LoadRequest(ImageLoader imageLoader, byte ignored) {
-        this(imageLoader);
     }
 }

@@ -32,9 +32,9 @@ final class PlayerConnection implements ServiceConnection {
                     this.activity.playlist = playlist;
                     this.activity.audioService.syncPlaylist();
                     this.activity.audioService.configure(Audio133171.getDefaultFlag());
-                    Object adapter = this.activity.getListAdapter();
+                    PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (adapter != null) {
-                        ((PlaylistAdapter) adapter).setPlaylist(playlist);
+                        adapter.setPlaylist(playlist);
                     }
                 }
             } else {

@@ -12,12 +12,8 @@ import android.graphics.drawable.Drawable;
 final class QueueProcessor implements Runnable {
     final ImageLoader loader;
 
-    private QueueProcessor(ImageLoader imageLoader) {
+    QueueProcessor(ImageLoader imageLoader) {
         this.loader = imageLoader;
-    }
-
-    QueueProcessor(ImageLoader imageLoader, byte ignored) {
-        this(imageLoader);
     }
 
     @Override

@@ -15,10 +15,9 @@ final class TrackCallback implements ErrorCallback {
     }
 
     @Override
-    public final void onError(String url, int position) {
-        String debugMsg = new StringBuilder().append("onError: ").append(position).append(" for: ").append(url).toString();
+    public final void onError(String url, int code) {
         // Codes -3 and -1 store the url in lastBadHtml. All other codes change nothing.
-        switch(position) {
+        switch(code) {
             case -3:
             case -1:
                 this.activity.lastBadHtml = url;

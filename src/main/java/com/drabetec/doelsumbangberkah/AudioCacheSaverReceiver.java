@@ -9,8 +9,8 @@ import android.content.Intent;
  * and starts any deferred load. A failed save therefore still lets the file queued by queueLoad
  * load.
  */
-public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver {
-    public AudioCacheService$AudioCacheSaverReceiver(AudioCacheService service) {
+public class AudioCacheSaverReceiver extends BroadcastReceiver {
+    public AudioCacheSaverReceiver(AudioCacheService service) {
         mService = service;
     }
 

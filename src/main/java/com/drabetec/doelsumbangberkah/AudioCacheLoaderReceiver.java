@@ -8,8 +8,8 @@ import android.content.Intent;
  * Handles AudioCacheLoader replies. Only replies for the file in mLoadFilename are acted on, and
  * each of them ends the load in flight.
  */
-public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver {
-    public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService service) {
+public class AudioCacheLoaderReceiver extends BroadcastReceiver {
+    public AudioCacheLoaderReceiver(AudioCacheService service) {
         mService = service;
     }
 
@@ -24,7 +24,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
             if (filename != null && filename.equals(mService.mLoadFilename)) {
                 mService.mLoaded = filename;
                 
-                final AudioCacheMap cache = (AudioCacheMap)
+                final AudioCacheMap cache =
                         intent.getParcelableExtra(
                                     "com.drabetec.doelsumbangberkah.extra.AUDIO_CACHE");
                 // The whole map is replaced, so any entry changes made to the previous map while

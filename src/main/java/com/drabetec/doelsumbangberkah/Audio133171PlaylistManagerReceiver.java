@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio133171$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio133171PlaylistManagerReceiver extends BroadcastReceiver {
 	final Audio133171 activity;
 
-	public Audio133171$PlaylistManagerReceiver(Audio133171 activity) {
+	public Audio133171PlaylistManagerReceiver(Audio133171 activity) {
 		super();
 
 		this.activity = activity;

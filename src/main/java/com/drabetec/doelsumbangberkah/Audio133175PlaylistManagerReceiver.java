@@ -8,11 +8,11 @@ import android.content.Intent;
  * Applies playlist manager results to the activity. It is registered only between onStart and
  * onStop.
  */
-public class Audio133175$PlaylistManagerReceiver extends BroadcastReceiver
+public class Audio133175PlaylistManagerReceiver extends BroadcastReceiver
 {
 	final Audio133175 activity;
 
-	public Audio133175$PlaylistManagerReceiver(Audio133175 activity)
+	public Audio133175PlaylistManagerReceiver(Audio133175 activity)
 	{
 		this.activity = activity;
 	}

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receives cache service broadcasts and leaves the activity untouched.
  */
-public class Audio133171$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio133171AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio133171 activity;
 
 	@Override

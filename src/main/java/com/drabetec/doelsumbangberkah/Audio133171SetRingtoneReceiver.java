@@ -8,10 +8,10 @@ import android.content.Intent;
  * Listens for SetRingtoneService results. It is registered in onStart and unregistered in onStop,
  * and holds the activity it was built for.
  */
-public class Audio133171$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio133171SetRingtoneReceiver extends BroadcastReceiver {
 	final Audio133171 activity;
 
-	public Audio133171$SetRingtoneReceiver(Audio133171 activity) {
+	public Audio133171SetRingtoneReceiver(Audio133171 activity) {
 		super();
 
 		this.activity = activity;

@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
  * Every broadcast is ignored unless the service is playing this activity's playlist. The screen
  * for another playlist never reacts.
  */
-public class Audio133175$AudioServiceReceiver extends BroadcastReceiver
+public class Audio133175AudioServiceReceiver extends BroadcastReceiver
 {
 	final Audio133175 activity;
 
-	public Audio133175$AudioServiceReceiver(Audio133175 activity)
+	public Audio133175AudioServiceReceiver(Audio133175 activity)
 	{
 		this.activity = activity;
 	}

@@ -9,9 +9,9 @@ import android.content.Intent;
  * Replies whose key is absent from the current map are dropped, for example after a load has
  * replaced the map.
  */
-public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver {
+public class FileDownloaderReceiver extends BroadcastReceiver {
     
-    public AudioCacheService$FileDownloaderReceiver(AudioCacheService service) {
+    public FileDownloaderReceiver(AudioCacheService service) {
         mService = service;
     }
 

@@ -8,10 +8,10 @@ import android.widget.BaseAdapter;
 /**
  * Updates the activity's player controls from the audio service broadcasts.
  */
-public class Audio133171$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio133171AudioServiceReceiver extends BroadcastReceiver {
 	final Audio133171 activity;
 
-	public Audio133171$AudioServiceReceiver(Audio133171 activity) {
+	public Audio133171AudioServiceReceiver(Audio133171 activity) {
 		super();
 		this.activity = activity;
 	}

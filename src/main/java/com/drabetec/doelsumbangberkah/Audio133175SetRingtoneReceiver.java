@@ -8,11 +8,11 @@ import android.content.Intent;
  * Receives results from SetRingtoneService. The activity registers it in onStart and unregisters
  * it in onStop.
  */
-public class Audio133175$SetRingtoneReceiver extends BroadcastReceiver
+public class Audio133175SetRingtoneReceiver extends BroadcastReceiver
 {
 	final Audio133175 activity;
 
-	public Audio133175$SetRingtoneReceiver(Audio133175 activity)
+	public Audio133175SetRingtoneReceiver(Audio133175 activity)
 	{
 		this.activity = activity;
 	}

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receiver holding its activity in a package-visible field.
  */
-public class Audio133175$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Audio133175AudioCacheServiceReceiver extends BroadcastReceiver
 {
 	Audio133175 activity;
 
