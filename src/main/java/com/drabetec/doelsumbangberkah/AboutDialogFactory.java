@@ -27,7 +27,7 @@ final class AboutDialogFactory {
       TextView developer = (TextView)view.findViewById(R.id.app_developer);
       if(developer != null) {
          developer.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, new Object[]{"<b>Sample Developer</b>"})));
-         developer.setVisibility(0);
+         developer.setVisibility(View.VISIBLE);
       }
 
       TextView buildVersion = (TextView)view.findViewById(R.id.build_version);
@@ -43,34 +43,34 @@ final class AboutDialogFactory {
 
       View separator = view.findViewById(R.id.about_separator);
       if(separator != null) {
-         separator.setVisibility(0);
+         separator.setVisibility(View.VISIBLE);
       }
 
       View aboutAndromo = view.findViewById(R.id.about_andromo);
       if(aboutAndromo != null) {
-         // 8 is View.GONE, so these hidden views take no layout space.
-         aboutAndromo.setVisibility(8);
+         // Gone rather than invisible, so these views take no layout space.
+         aboutAndromo.setVisibility(View.GONE);
       }
 
       View andromoLogo = view.findViewById(R.id.andromo_logo);
       if(andromoLogo != null) {
-         andromoLogo.setVisibility(8);
+         andromoLogo.setVisibility(View.GONE);
       }
 
       View andromoBanner = view.findViewById(R.id.andromo_banner);
       if(andromoBanner != null) {
-         andromoBanner.setVisibility(8);
+         andromoBanner.setVisibility(View.GONE);
       }
 
       TextView customText = (TextView)view.findViewById(R.id.custom_text);
       if(customText != null) {
-         customText.setVisibility(8);
+         customText.setVisibility(View.GONE);
       }
 
       AnalyticsSettings.isEnabled();
       View analyticsNotice = view.findViewById(R.id.analytics_notice);
       if(analyticsNotice != null) {
-         analyticsNotice.setVisibility(8);
+         analyticsNotice.setVisibility(View.GONE);
       }
 
       // The OK button has no listener, so pressing it only dismisses the dialog.
@@ -84,7 +84,7 @@ final class AboutDialogFactory {
    private static String getVersionName(Context context) {
       String versionName;
       try {
-         versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+         versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
       } catch (PackageManager.NameNotFoundException e) {
          versionName = "";
       }

@@ -1,5 +1,7 @@
 package com.drabetec.doelsumbangberkah;
 
+import android.view.View;
+
 /**
  * Each run flips blinkView between shown and hidden; a null view makes it a no-op.
  */
@@ -14,11 +16,10 @@ final class Audio133172BlinkRunnable implements Runnable {
    public final void run() {
       if(this.activity.blinkView != null) {
          if(this.activity.blinkState) {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the hidden view keeps its layout space
-            // and nothing shifts.
-            this.activity.blinkView.setVisibility(0);
+            // INVISIBLE keeps the hidden view's layout space, so nothing shifts.
+            this.activity.blinkView.setVisibility(View.VISIBLE);
          } else {
-            this.activity.blinkView.setVisibility(4);
+            this.activity.blinkView.setVisibility(View.INVISIBLE);
          }
 
          this.activity.blinkState = !this.activity.blinkState;

@@ -3,7 +3,7 @@ package com.drabetec.doelsumbangberkah;
 import android.widget.Toast;
 
 /**
- * Removes dialog 3 and shows a long toast (1 is LENGTH_LONG) saying track info could not be
+ * Removes dialog 3 and shows a long toast saying track info could not be
  * fetched.
  */
 final class Audio133172UnableToGetInfoRunnable implements Runnable {
@@ -16,6 +16,6 @@ final class Audio133172UnableToGetInfoRunnable implements Runnable {
    @Override
    public final void run() {
       this.activity.removeDialog(3);
-      Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 }

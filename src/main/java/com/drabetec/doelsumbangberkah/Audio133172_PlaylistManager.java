@@ -1,5 +1,6 @@
 package com.drabetec.doelsumbangberkah;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -242,8 +243,7 @@ public class Audio133172_PlaylistManager extends IntentService {
 
                 // Zero or a negative value disables the age check in loadPlaylist.
                 long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
-                        // Time in milliseconds; 86400000 = milliseconds in one day (24 h)
-                        86400000);
+                        AlarmManager.INTERVAL_DAY);
                 Playlist playlist = null;
 
                 if (filename != null && !"".equals(filename)) {

@@ -1310,9 +1310,9 @@ public class Audio133174 extends SherlockListActivity implements View.OnClickLis
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID: the inflated controls keep their own ids, which the findViewById
+			// The inflated controls keep their own ids, which the findViewById
 			// calls below depend on.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View stubChild = stub.inflate();
 			if (stubChild == null) {
 				stub.setVisibility(View.GONE);

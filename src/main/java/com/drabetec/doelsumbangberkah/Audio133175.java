@@ -1579,8 +1579,8 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 		if (controlStub != null)
 		{
 			controlStub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-			controlStub.setInflatedId(-1);
+			// The inflated controls keep the id from their own layout.
+			controlStub.setInflatedId(View.NO_ID);
 			View controls = controlStub.inflate();
 			if (controls == null)
 			{
