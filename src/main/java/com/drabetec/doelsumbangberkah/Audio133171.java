@@ -132,7 +132,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * When true, the next updateListView may start track 0 and then clears the flag.
 	 */
-	boolean needsPlaylistRefresh;
+	boolean playOnConnect;
 	private MenuItem refreshMenuItem;
 
 	private ImageView backgroundImage;
@@ -192,19 +192,19 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 	 * A live stream whose uri equals this value skips the metadata fetch and shows empty info
 	 * instead. Saved under "LastBad7Html".
 	 */
-	volatile String lastBadHtml;
+	volatile String failedUrl;
 	
 	AudioCacheService audioCacheService;
 	
-	boolean cacheEnabled;
+	boolean cacheServiceBound;
 
 	private Audio133171AudioServiceReceiver audioServiceReceiver;
 
-	CacheUpdateTask trackInfoTask;
+	CacheUpdateTask cacheUpdateTask;
 
 	PendingTrackTask pendingTask;
 	
-	boolean autoPlayPending = false;
+	boolean blinkState = false;
 
 	private int displayRotation = -1;
 
@@ -313,7 +313,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			
-			if (needsPlaylistRefresh && playlist != null
+			if (playOnConnect && playlist != null
 					&& audioService != null) {
 				boolean isEqual = playlist.hasSameTracks(audioService.getPlaylist());
 
@@ -323,7 +323,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 					playTrack(0);
 				}
 
-				needsPlaylistRefresh = false;
+				playOnConnect = false;
 			}
 			
 		} // if
@@ -494,12 +494,12 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 	} // updatePlayButtons
 
 	/**
-	 * A null uri gives false; any other value differing from lastBadHtml gives true.
+	 * A null uri gives false; any other value differing from failedUrl gives true.
 	 */
-	private boolean isNewHtml(String html) {
+	private boolean isNewHtml(String uri) {
 		boolean result = false;
 
-		if (html != null && !html.equals(lastBadHtml)) {
+		if (uri != null && !uri.equals(failedUrl)) {
 			result = true;
 		}
 
@@ -1423,7 +1423,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 			startTask = this.showingTrackInfo;
 
 			// Fill in previous values.
-			this.lastBadHtml = savedInstanceState
+			this.failedUrl = savedInstanceState
 					.getString("LastBad7Html");
 
 			// If we were getting track info, remember it.
@@ -1467,7 +1467,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 		// receiver fills the list; otherwise the playlist is built from resources now. If the
 		// manager is running, its broadcast delivers the playlist; expandability is recomputed
 		// only on a fresh start.
-		this.needsPlaylistRefresh = false;
+		this.playOnConnect = false;
 		if (!Audio133171_PlaylistManager.isLoadingOrExpanding(this)) {
 			this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio133171_track_types, R.array.Audio133171_track_files);
 
@@ -1818,7 +1818,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Metadata dialog: each optional section hides with its heading and divider when its text is
 	 * null or empty, and a missing title uses track_has_no_title. Fetch dialog: live streams use
-	 * MetadataTask2 unless the uri matches lastBadHtml. Assets open through AssetManager, and
+	 * MetadataTask2 unless the uri matches failedUrl. Assets open through AssetManager, and
 	 * other items load through StreamLoadTask. No pending item posts a toast instead.
 	 */
 	@Override
@@ -2209,7 +2209,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 			outState.putParcelable("GettingTrackInfo", this.pendingItem);
 		}
 
-		outState.putString("LastBad7Html", this.lastBadHtml);
+		outState.putString("LastBad7Html", this.failedUrl);
 
 		outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
 		if (this.showingTrackInfo && this.trackInfoView != null) {
@@ -2262,7 +2262,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 			bindService(intent, this.playerConnection, BIND_AUTO_CREATE);
 		}
 
-		if (!this.cacheEnabled && !this.cacheBindRequested) {
+		if (!this.cacheServiceBound && !this.cacheBindRequested) {
 			this.cacheBindRequested = true;
 
 			bindService(new Intent("com.drabetec.doelsumbangberkah.AudioCache.action.START", null, this,
@@ -2327,9 +2327,9 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 			savePlaylist();
 		}
 
-		if (this.trackInfoTask != null) {
-			this.trackInfoTask.cancel(true);
-			this.trackInfoTask = null;
+		if (this.cacheUpdateTask != null) {
+			this.cacheUpdateTask.cancel(true);
+			this.cacheUpdateTask = null;
 		}
 
 		// unbindService throws IllegalArgumentException for a connection that is not bound, hence
@@ -2342,7 +2342,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 
 		if (this.cacheBindRequested) {
 			unbindService(this.cacheConnection);
-			this.cacheEnabled = false;
+			this.cacheServiceBound = false;
 			this.cacheBindRequested = false;
 		}
 
@@ -2517,8 +2517,8 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 		audio.updatePlayButtons(isPlaying);
 	} // updatePlayButtons
 
-	static boolean isNewHtml(Audio133171 audio, String html) {
-		return audio.isNewHtml(html);
+	static boolean isNewHtml(Audio133171 audio, String uri) {
+		return audio.isNewHtml(uri);
 	} // isNewHtml
 
 	static int resetTrackInfoScrollY(Audio133171 audio) {
@@ -2574,10 +2574,10 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 		audio.playTrack(0);
 	} // playFirstTrack
 
-	static boolean clearNeedsPlaylistRefresh(Audio133171 audio) {
-		audio.needsPlaylistRefresh = false;
+	static boolean clearPlayOnConnect(Audio133171 audio) {
+		audio.playOnConnect = false;
 		return false;
-	} // clearNeedsPlaylistRefresh
+	} // clearPlayOnConnect
 
 	static CacheStore clearPlaylistLoader(Audio133171 audio) {
 		audio.playlistLoader = null;

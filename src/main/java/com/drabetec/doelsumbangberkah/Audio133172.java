@@ -199,7 +199,7 @@ public class Audio133172 extends SherlockListActivity implements View.OnClickLis
 
 	private AudioServiceReceiver audioServiceReceiver;
 
-	Audio133172CacheSyncTask trackInfoTask;
+	Audio133172CacheSyncTask cacheSyncTask;
 
 	PendingTrackTask infoTask;
 	
@@ -495,10 +495,10 @@ public class Audio133172 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * A null uri gives false; any other value differing from failedUrl gives true.
 	 */
-	private boolean isNewHtml(String html) {
+	private boolean isNewHtml(String uri) {
 		boolean result = false;
 
-		if (html != null && !html.equals(failedUrl)) {
+		if (uri != null && !uri.equals(failedUrl)) {
 			result = true;
 		}
 
@@ -2315,9 +2315,9 @@ public class Audio133172 extends SherlockListActivity implements View.OnClickLis
 			savePlaylist();
 		}
 
-		if (this.trackInfoTask != null) {
-			this.trackInfoTask.cancel(true);
-			this.trackInfoTask = null;
+		if (this.cacheSyncTask != null) {
+			this.cacheSyncTask.cancel(true);
+			this.cacheSyncTask = null;
 		}
 
 		// unbindService throws IllegalArgumentException for a connection that is not bound, hence
@@ -2492,8 +2492,8 @@ public class Audio133172 extends SherlockListActivity implements View.OnClickLis
 		}
 	} // syncServicePlaylist
 
-	static boolean isNewHtml(Audio133172 audio, String html) {
-		return audio.isNewHtml(html);
+	static boolean isNewHtml(Audio133172 audio, String uri) {
+		return audio.isNewHtml(uri);
 	} // isNewHtml
 
 	static int resetTrackInfoScrollY(Audio133172 audio) {
@@ -2549,10 +2549,10 @@ public class Audio133172 extends SherlockListActivity implements View.OnClickLis
 		audio.playTrack(0);
 	} // playFirstTrack
 
-	static boolean clearNeedsPlaylistRefresh(Audio133172 audio) {
+	static boolean clearPlayOnConnect(Audio133172 audio) {
 		audio.playOnConnect = false;
 		return false;
-	} // clearNeedsPlaylistRefresh
+	} // clearPlayOnConnect
 
 	static CacheStore clearPlaylistLoader(Audio133172 audio) {
 		audio.playlistLoader = null;

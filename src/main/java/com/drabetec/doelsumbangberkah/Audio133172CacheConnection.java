@@ -24,7 +24,7 @@ final class Audio133172CacheConnection implements ServiceConnection {
       this.activity.cacheService.loadCache("Audio133172_cache.dat");
       Audio133172CacheSyncTask task = new Audio133172CacheSyncTask();
       task.activity = this.activity;
-      this.activity.trackInfoTask = task;
+      this.activity.cacheSyncTask = task;
       task.execute();
    }
 

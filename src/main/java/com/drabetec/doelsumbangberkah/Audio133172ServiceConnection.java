@@ -54,7 +54,7 @@ final class Audio133172ServiceConnection implements ServiceConnection {
 
          if(this.activity.playOnConnect) {
             Audio133172.playFirstTrack(this.activity);
-            Audio133172.clearNeedsPlaylistRefresh(this.activity);
+            Audio133172.clearPlayOnConnect(this.activity);
          }
       }
 

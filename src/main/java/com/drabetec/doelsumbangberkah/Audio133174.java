@@ -2459,8 +2459,8 @@ public class Audio133174 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * A null uri gives false; any other value differing from failedUrl gives true.
 	 */
-	static boolean isNewHtml(Audio133174 audio, String html) {
-		return html != null && !html.equals(audio.failedUrl);
+	static boolean isNewHtml(Audio133174 audio, String uri) {
+		return uri != null && !uri.equals(audio.failedUrl);
 	} // isNewHtml
 
 	static int resetTrackInfoScrollY(Audio133174 audio) {
@@ -2506,10 +2506,10 @@ public class Audio133174 extends SherlockListActivity implements View.OnClickLis
 		audio.playTrack(0);
 	} // playFirstTrack
 
-	static boolean clearNeedsPlaylistRefresh(Audio133174 audio) {
+	static boolean clearPlayOnConnect(Audio133174 audio) {
 		audio.playOnConnect = false;
 		return false;
-	} // clearNeedsPlaylistRefresh
+	} // clearPlayOnConnect
 
 	static CacheStore clearPlaylistLoader(Audio133174 audio) {
 		audio.playlistLoader = null;

@@ -54,7 +54,7 @@ final class Audio133174ServiceConnection implements ServiceConnection {
 
          if(this.activity.playOnConnect) {
             Audio133174.playFirstTrack(this.activity);
-            Audio133174.clearNeedsPlaylistRefresh(this.activity);
+            Audio133174.clearPlayOnConnect(this.activity);
          }
       }
 

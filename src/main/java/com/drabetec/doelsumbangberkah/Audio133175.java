@@ -72,7 +72,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoDescription;
 	AudioItem pendingTrackInfoItem;
 	PendingTrackTask pendingTask;
-	volatile String lastHtml;
+	volatile String failedUrl;
 	private boolean playlistExpandable;
 	boolean needsListRefresh;
 	private boolean retaining;
@@ -588,9 +588,9 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 	 * is true and this playlist is the one in the service. Views are looked up once and then
 	 * reused.
 	 */
-	void updatePlayPauseButtons(boolean playFilesMode)
+	void updatePlayPauseButtons(boolean playing)
 	{
-		boolean isPlaying = playFilesMode && isPlayingPlaylist();
+		boolean isPlaying = playing && isPlayingPlaylist();
 		if (playButton == null)
 		{
 			playButton = (ImageButton) findViewById(R.id.play);
@@ -633,11 +633,11 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * A null value never counts as new. lastHtml is only compared here, not updated.
+	 * A null value never counts as new. failedUrl is only compared here, not updated.
 	 */
-	private boolean isNewTrackHtml(String htmlString)
+	private boolean isNewTrackHtml(String uri)
 	{
-		boolean newTrack = (htmlString != null && !htmlString.equals(lastHtml));
+		boolean newTrack = (uri != null && !uri.equals(failedUrl));
 		return newTrack;
 	}
 
@@ -1664,7 +1664,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null)
 		{
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			lastHtml = savedInstanceState.getString("LastBad7Html");
+			failedUrl = savedInstanceState.getString("LastBad7Html");
 			pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// A track info fetch in progress, or an open dialog, means track info must be shown
 			// again after recreation.
@@ -2218,7 +2218,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 				if (item != null)
 				{
 					// For a live stream, a fresh lookup runs only when the URI differs from
-					// lastHtml. Otherwise the empty result is posted and the dialog shows just the
+					// failedUrl. Otherwise the empty result is posted and the dialog shows just the
 					// item's title and description.
 					if (item.getType().isLiveStream())
 					{
@@ -2420,7 +2420,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 		{
 			outState.putParcelable("GettingTrackInfo", pendingTrackInfoItem);
 		}
-		outState.putString("LastBad7Html", lastHtml);
+		outState.putString("LastBad7Html", failedUrl);
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		// The scroll offset is captured only while the track info dialog is showing. Otherwise the
 		// last stored value is not written.

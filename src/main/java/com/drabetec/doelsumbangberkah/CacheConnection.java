@@ -17,18 +17,18 @@ final class CacheConnection implements ServiceConnection {
         this.activity.audioCacheService = (AudioCacheService) binder.getService();
         // The cache is marked usable as soon as the binder arrives, then the saved cache file is
         // queued for loading.
-        this.activity.cacheEnabled = true;
+        this.activity.cacheServiceBound = true;
         this.activity.audioCacheService.queueLoad("Audio133171_cache.dat");
         CacheUpdateTask task = new CacheUpdateTask();
         task.activity = this.activity;
-        this.activity.trackInfoTask = task;
+        this.activity.cacheUpdateTask = task;
         task.execute();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Cleared when the connection is lost. audioCacheService itself stays assigned.
-        this.activity.cacheEnabled = false;
+        this.activity.cacheServiceBound = false;
         Audio133171.clearPlaylistLoader(this.activity);
     }
 }

@@ -42,9 +42,9 @@ final class PlayerConnection implements ServiceConnection {
                 this.activity.audioService.syncPlaylist();
                 this.activity.audioService.configure(Audio133171.getDefaultFlag());
             }
-            if (this.activity.needsPlaylistRefresh) {
+            if (this.activity.playOnConnect) {
                 Audio133171.playFirstTrack(this.activity);
-                Audio133171.clearNeedsPlaylistRefresh(this.activity);
+                Audio133171.clearPlayOnConnect(this.activity);
             }
         }
         Audio133171.updateModeIcons(this.activity);

@@ -19,9 +19,9 @@ final class StreamInfoCallback implements ErrorCallback {
 
     @Override
     public final void onError(String url, int code) {
-        // Codes -3 and -1 store the url in lastHtml, so the same page is not asked for again.
+        // Codes -3 and -1 store the url in failedUrl, so the same page is not asked for again.
         if (code == -3 || code == -1) {
-            this.activity.lastHtml = url;
+            this.activity.failedUrl = url;
         }
     }
 }

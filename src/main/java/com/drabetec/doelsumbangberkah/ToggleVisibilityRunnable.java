@@ -12,14 +12,14 @@ final class ToggleVisibilityRunnable implements Runnable {
     @Override
     public final void run() {
         if (this.activity.currentTimeView != null) {
-            if (this.activity.autoPlayPending) {
+            if (this.activity.blinkState) {
                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Each run flips the flag, so repeated runs alternate the time view between visible
             // and invisible.
-            this.activity.autoPlayPending = !this.activity.autoPlayPending;
+            this.activity.blinkState = !this.activity.blinkState;
         }
     }
 }

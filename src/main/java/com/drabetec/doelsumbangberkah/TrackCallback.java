@@ -16,11 +16,11 @@ final class TrackCallback implements ErrorCallback {
 
     @Override
     public final void onError(String url, int code) {
-        // Codes -3 and -1 store the url in lastBadHtml. All other codes change nothing.
+        // Codes -3 and -1 store the url in failedUrl. All other codes change nothing.
         switch(code) {
             case -3:
             case -1:
-                this.activity.lastBadHtml = url;
+                this.activity.failedUrl = url;
                 break;
             default:
                 break;

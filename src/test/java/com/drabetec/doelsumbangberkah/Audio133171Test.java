@@ -384,7 +384,7 @@ public class Audio133171Test {
 
 	@Test
 	public void cacheConnectionReconcilesTheCacheWithPlayback() {
-		assertNotNull(screen.trackInfoTask);
+		assertNotNull(screen.cacheUpdateTask);
 		// A stale entry: marked cached and playing, though nothing plays.
 		host.cacheService.setFlag(REMOTE, true);
 		host.cacheService.setStatus(REMOTE, CacheState.PLAYING);

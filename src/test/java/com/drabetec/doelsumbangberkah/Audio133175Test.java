@@ -125,7 +125,7 @@ public class Audio133175Test {
 		page[0] = "<html><body>not a status</body></html>";
 		for (int ask = 0; ask < 2; ask++) {
 			trackInfo(2);
-			assertEquals("http://localhost:8917/live", screen.lastHtml);
+			assertEquals("http://localhost:8917/live", screen.failedUrl);
 			assertNull(screen.pendingTrackInfoItem);
 			info = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 			assertEquals("Live Stream", text(info, R.id.title_text));
