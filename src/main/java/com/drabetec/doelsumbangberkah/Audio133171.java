@@ -1818,7 +1818,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Metadata dialog: each optional section hides with its heading and divider when its text is
 	 * null or empty, and a missing title uses track_has_no_title. Fetch dialog: live streams use
-	 * MetadataTask2 unless the uri matches failedUrl. Assets open through AssetManager, and
+	 * StreamInfoTask unless the uri matches failedUrl. Assets open through AssetManager, and
 	 * other items load through StreamLoadTask. No pending item posts a toast instead.
 	 */
 	@Override
@@ -2019,7 +2019,7 @@ public class Audio133171 extends SherlockListActivity implements View.OnClickLis
 
 						TrackCallback callback = new TrackCallback(this,
 										streamItem);
-						MetadataTask2 task = new MetadataTask2(callback);
+						StreamInfoTask task = new StreamInfoTask(callback);
 						this.pendingTask = (task);
 
 						task.execute(new String[] { streamItem

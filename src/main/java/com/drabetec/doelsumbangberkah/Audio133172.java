@@ -338,7 +338,7 @@ public class Audio133172 extends SherlockListActivity implements View.OnClickLis
 		this.pendingItem = null;
 
 		if (handler != null) {
-			handler.post(new ShowTrackRunnableAlt(this, item, playResult));
+			handler.post(new Audio133172ShowTrackRunnable(this, item, playResult));
 		}
 
 	} // postTrackInfo
@@ -850,7 +850,7 @@ public class Audio133172 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Looks the seek bar up again on every call. It is enabled only while the service plays this
 	 * playlist. A position or duration of -1 shows "0:00". progressUpdater is scheduled one second
-	 * out only while playing. Each call installs a fresh AltSeekListener.
+	 * out only while playing. Each call installs a fresh Audio133172SeekListener.
 	 */
 	final void updateControls() {
 		this.seekBar = (SeekBar) findViewById(R.id.seekbar);
@@ -892,7 +892,7 @@ public class Audio133172 extends SherlockListActivity implements View.OnClickLis
 					this.seekBar.setProgress(0);
 				}
 
-				this.seekBar.setOnSeekBarChangeListener(new AltSeekListener(this));
+				this.seekBar.setOnSeekBarChangeListener(new Audio133172SeekListener(this));
 
 				updatePlayButtons(audioService.isPlaying());
 
@@ -1817,7 +1817,7 @@ public class Audio133172 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Metadata dialog: each optional section hides with its heading and divider when its text is
 	 * null or empty, and a missing title uses track_has_no_title. Fetch dialog: live streams use
-	 * MetadataTask2 unless the uri matches failedUrl. Assets open through AssetManager, and
+	 * StreamInfoTask unless the uri matches failedUrl. Assets open through AssetManager, and
 	 * other items load through StreamLoadTask. No pending item posts a toast instead.
 	 */
 	@Override
@@ -2018,7 +2018,7 @@ public class Audio133172 extends SherlockListActivity implements View.OnClickLis
 
 						Audio133172PlaybackCallback callback = new Audio133172PlaybackCallback(this,
 										streamItem);
-						MetadataTask2 task = new MetadataTask2(callback);
+						StreamInfoTask task = new StreamInfoTask(callback);
 						this.infoTask = (task);
 
 						task.execute(new String[] { streamItem

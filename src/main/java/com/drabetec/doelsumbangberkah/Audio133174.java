@@ -336,7 +336,7 @@ public class Audio133174 extends SherlockListActivity implements View.OnClickLis
 		this.pendingItem = null;
 
 		if (handler != null) {
-			handler.post(new Audio133174PlayRunnable(this, item, playResult));
+			handler.post(new Audio133174ShowTrackRunnable(this, item, playResult));
 		}
 
 	} // postTrackInfo
@@ -1801,7 +1801,7 @@ public class Audio133174 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Metadata dialog: each optional section hides with its heading and divider when its text is
 	 * null or empty, and a missing title uses track_has_no_title. Fetch dialog: live streams use
-	 * MetadataTask2 unless the uri matches failedUrl. Assets open through AssetManager, and
+	 * StreamInfoTask unless the uri matches failedUrl. Assets open through AssetManager, and
 	 * other items load through StreamLoadTask. No pending item posts a toast instead.
 	 */
 	@Override
@@ -2002,7 +2002,7 @@ public class Audio133174 extends SherlockListActivity implements View.OnClickLis
 
 						StatusCallback callback = new StatusCallback(this,
 										streamItem);
-						MetadataTask2 task = new MetadataTask2(callback);
+						StreamInfoTask task = new StreamInfoTask(callback);
 						this.infoTask = (task);
 
 						task.execute(new String[] { streamItem
@@ -2585,7 +2585,7 @@ public class Audio133174 extends SherlockListActivity implements View.OnClickLis
 	} // formatNowPlaying
 
 	/**
-	 * The live stream's Shoutcast status from MetadataTask2: a result is posted to the info
+	 * The live stream's Shoutcast status from StreamInfoTask: a result is posted to the info
 	 * dialog; codes -3 and -1 store the url in failedUrl, all other codes change nothing.
 	 */
 	static final class StatusCallback implements ErrorCallback {

@@ -2226,7 +2226,7 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 						if (isNewTrack)
 						{
 							StreamInfoCallback onComplete = new StreamInfoCallback(this, item);
-							MetadataTask2 task = new MetadataTask2(onComplete);
+							StreamInfoTask task = new StreamInfoTask(onComplete);
 							pendingTask = task;
 							task.execute(item.getUri());
 						}

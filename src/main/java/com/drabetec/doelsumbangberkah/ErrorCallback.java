@@ -1,7 +1,7 @@
 package com.drabetec.doelsumbangberkah;
 
 /**
- * Receives the Shoutcast status of a live stream from MetadataTask2, on the main thread.
+ * Receives the Shoutcast status of a live stream from StreamInfoTask, on the main thread.
  */
 interface ErrorCallback {
     void onTrackInfo(PlayResult playResult);

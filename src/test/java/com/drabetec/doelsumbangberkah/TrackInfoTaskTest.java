@@ -94,7 +94,7 @@ public class TrackInfoTaskTest {
 	@Test
 	public void statusPageGivesPlayResult() throws Exception {
 		String url = serve("<html><body>3,1,5,32,2,128,Band - Song, live</body></html>");
-		PlayResult result = (PlayResult) run(new MetadataTask2(new Recorder()), url);
+		PlayResult result = (PlayResult) run(new StreamInfoTask(new Recorder()), url);
 		assertEquals(3, result.getCurrentListeners());
 		assertEquals(1, result.getStatus());
 		assertEquals(5, result.getPeakListeners());
@@ -107,9 +107,9 @@ public class TrackInfoTaskTest {
 	@Test
 	public void badStatusPageGivesErrorCodesThenAnEmptyResult() throws Exception {
 		String missing = serve(null);
-		assertEquals(List.of(missing + " -1", PlayResult.empty()), runAll(new MetadataTask2(new Recorder()), missing));
+		assertEquals(List.of(missing + " -1", PlayResult.empty()), runAll(new StreamInfoTask(new Recorder()), missing));
 		String malformed = serve("<html><body>stream offline</body></html>");
-		assertEquals(List.of(malformed + " -3", PlayResult.empty()), runAll(new MetadataTask2(new Recorder()), malformed));
+		assertEquals(List.of(malformed + " -3", PlayResult.empty()), runAll(new StreamInfoTask(new Recorder()), malformed));
 	}
 
 	@Test
@@ -142,7 +142,7 @@ public class TrackInfoTaskTest {
 	public void cancelledTaskCallsNothing() throws Exception {
 		String url = serve("<html><body>3,1,5,32,2,128,Song</body></html>");
 		List<AsyncTask<String, ?, ?>> tasks = new ArrayList<>();
-		tasks.add(new MetadataTask2(new Recorder()));
+		tasks.add(new StreamInfoTask(new Recorder()));
 		tasks.add(new StreamLoadTask(new Recorder()));
 		for (AsyncTask<String, ?, ?> task : tasks) {
 			// Cancelled after the work is done, before the result reaches the main thread.

@@ -1,11 +1,11 @@
 package com.drabetec.doelsumbangberkah;
 
-final class ShowTrackRunnableAlt implements Runnable {
+final class Audio133172ShowTrackRunnable implements Runnable {
     final PlayResult info;
     final AudioItem item;
     final Audio133172 activity;
 
-    ShowTrackRunnableAlt(Audio133172 audio133172, AudioItem audioItem, PlayResult playResult) {
+    Audio133172ShowTrackRunnable(Audio133172 audio133172, AudioItem audioItem, PlayResult playResult) {
         this.activity = audio133172;
         this.item = audioItem;
         this.info = playResult;

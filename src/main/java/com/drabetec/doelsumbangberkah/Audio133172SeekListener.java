@@ -2,10 +2,10 @@ package com.drabetec.doelsumbangberkah;
 
 import android.widget.SeekBar;
 
-final class AltSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class Audio133172SeekListener implements SeekBar.OnSeekBarChangeListener {
     final Audio133172 activity;
 
-    AltSeekListener(Audio133172 audio133172) {
+    Audio133172SeekListener(Audio133172 audio133172) {
         this.activity = audio133172;
     }
 

@@ -3,12 +3,12 @@ package com.drabetec.doelsumbangberkah;
 /**
  * Passes the item and result to the activity, then swaps dialog 3 for dialog 2.
  */
-final class Audio133174PlayRunnable implements Runnable {
+final class Audio133174ShowTrackRunnable implements Runnable {
    final Audio133174 activity;
    final AudioItem item;
    final PlayResult result;
 
-   Audio133174PlayRunnable(Audio133174 activity, AudioItem item, PlayResult result) {
+   Audio133174ShowTrackRunnable(Audio133174 activity, AudioItem item, PlayResult result) {
       this.activity = activity;
       this.item = item;
       this.result = result;

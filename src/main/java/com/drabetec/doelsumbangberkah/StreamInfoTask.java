@@ -13,12 +13,12 @@ import java.net.URL;
  * background and reports it to the callback on the main thread. A failure is reported as the
  * error and then an empty result.
  */
-public final class MetadataTask2 extends AsyncTask<String, Void, PlayResult> implements PendingTrackTask {
+public final class StreamInfoTask extends AsyncTask<String, Void, PlayResult> implements PendingTrackTask {
     private ErrorCallback callback;
     private String url;
     private int errorCode;
 
-    public MetadataTask2(ErrorCallback errorCallback) {
+    public StreamInfoTask(ErrorCallback errorCallback) {
         this.callback = errorCallback;
     }
 
