@@ -25,7 +25,6 @@ public class Audio133171AudioServiceReceiver extends BroadcastReceiver {
 		if (this.activity.isPlayingPlaylist()) {
 			if ("com.drabetec.doelsumbangberkah.broadcast.STATE_CHANGED".equals(action)) {
 				String state = intent.getStringExtra("com.drabetec.doelsumbangberkah.extra.STATE");
-				intent.getIntExtra("com.drabetec.doelsumbangberkah.extra.PLAYER_TYPE", 0);
 
 				// valueOf throws on a missing or unknown name, so the extra must be a
 				// PlaybackState name.

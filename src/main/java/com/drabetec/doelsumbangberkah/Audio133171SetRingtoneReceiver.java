@@ -19,12 +19,7 @@ public class Audio133171SetRingtoneReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String action = intent.getAction();
-
 		// Both results are currently ignored.
-		if (!"com.drabetec.doelsumbangberkah.SetRingtoneService.RINGTONE_SET".equals(action)) {
-			"com.drabetec.doelsumbangberkah.SetRingtoneService.ERROR".equals(action);
-		}
 	} // onReceive
 
 } // SetRingtoneReceiver

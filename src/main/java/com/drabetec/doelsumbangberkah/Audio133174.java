@@ -2744,7 +2744,6 @@ public class Audio133174 extends SherlockListActivity implements View.OnClickLis
 			if (this.activity.isSeekable()) {
 				if ("com.drabetec.doelsumbangberkah.broadcast.STATE_CHANGED".equals(action)) {
 					String state = intent.getStringExtra("com.drabetec.doelsumbangberkah.extra.STATE");
-					intent.getIntExtra("com.drabetec.doelsumbangberkah.extra.PLAYER_TYPE", 0);
 
 					// valueOf throws on a missing or unknown name, so the extra must be a
 					// PlaybackState name.

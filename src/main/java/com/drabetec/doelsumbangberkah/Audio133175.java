@@ -368,8 +368,8 @@ public class Audio133175 extends SherlockListActivity implements View.OnClickLis
 			// so the check runs at most once per refresh request.
 			if (needsListRefresh && playlist != null && audioService != null)
 			{
-				boolean playing = playlist.hasSameTracks(audioService.getPlaylist());
-				if (audioService.isIdle() || audioService.isStopped() && !playing)
+				boolean sameTracks = playlist.hasSameTracks(audioService.getPlaylist());
+				if (audioService.isIdle() || audioService.isStopped() && !sameTracks)
 				{
 					playTrack(0);
 				}

@@ -27,7 +27,6 @@ public class Audio133175AudioServiceReceiver extends BroadcastReceiver
 			if ("com.drabetec.doelsumbangberkah.broadcast.STATE_CHANGED".equals(action))
 			{
 				String state = intent.getStringExtra("com.drabetec.doelsumbangberkah.extra.STATE");
-				intent.getIntExtra("com.drabetec.doelsumbangberkah.extra.PLAYER_TYPE", 0);
 				// valueOf throws if the STATE extra is missing or names an unknown state.
 				switch (PlaybackState.valueOf(state))
 				{

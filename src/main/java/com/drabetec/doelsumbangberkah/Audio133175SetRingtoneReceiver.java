@@ -20,10 +20,6 @@ public class Audio133175SetRingtoneReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		String action = intent.getAction();
-		if (!"com.drabetec.doelsumbangberkah.SetRingtoneService.RINGTONE_SET".equals(action))
-		{
-			"com.drabetec.doelsumbangberkah.SetRingtoneService.ERROR".equals(action);
-		}
+		// Both results are ignored.
 	}
 }

@@ -6,33 +6,33 @@ final class EnumSwitchMaps {
      * Entries start at 1 because 0 marks an ordinal without a case, which falls to the default
      * branch. Each array is sized by values().length so every ordinal fits.
      */
-    static final int[] shuffleModeMap = new int[PlayOrder.values().length];
-    static final int[] playlistResultMap;
+    static final int[] playOrderMap = new int[PlayOrder.values().length];
+    static final int[] playlistStatusMap;
     static final int[] playBackStateMap;
     static final int[] repeatModeMap;
     static {
         // Each constant is guarded on its own. A constant missing at run time leaves its slot at 0
         // instead of failing class initialization.
         try {
-            shuffleModeMap[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            playOrderMap[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ignore) { }
 
         try {
-            shuffleModeMap[PlayOrder.SHUFFLE.ordinal()] = 2;
+            playOrderMap[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ignore) { }
 
-        playlistResultMap = new int[PlaylistStatus.values().length];
+        playlistStatusMap = new int[PlaylistStatus.values().length];
 
         try {
-            playlistResultMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError ignore) { }
-
-        try {
-            playlistResultMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            playlistStatusMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignore) { }
 
         try {
-            playlistResultMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            playlistStatusMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError ignore) { }
+
+        try {
+            playlistStatusMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignore) { }
 
         playBackStateMap = new int[PlaybackState.values().length];
